@@ -1,0 +1,8 @@
+package com.renvifen.models.Interface;
+
+/**
+ * Callback carrying one long; ShareImgViews holds one as setCurrOldTime.
+ */
+public interface IVoid_long {
+	public void call(long str1);
+}
