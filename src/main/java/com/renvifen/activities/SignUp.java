@@ -598,7 +598,7 @@ public class SignUp extends BaseCompatActivity {
         debugger.timeLog("SELECT_PHOTO 2");
     }
 
-    public boolean clientFin = false;
+    public volatile boolean clientFin = false;
     Bootstrap bootstrap = null;
     ChannelFuture lastWriteFuture = null;
     EventLoopGroup group = null;

@@ -892,6 +892,7 @@ public class Main extends BaseCompatActivity {
                     notiChannel(R.string.notification_channel_location, "Location", "Location");
                     notiChannel(R.string.notification_channel_marker, "Markers", "Markers");
                     notiChannel(R.string.notification_channel_follow, "Following", "Following");
+                    notiChannel(R.string.notification_channel_default, "Messages", "Messages");
                 } catch (Exception e) {
                     debugger.write(e);
                 }

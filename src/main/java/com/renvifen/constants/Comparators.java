@@ -1,10 +1,11 @@
-package com.renvifen.helpers;
+package com.renvifen.constants;
 
 import com.renvifen.db.model.Rank;
 import com.renvifen.db.model.ShareCmmt;
 import com.renvifen.db.model.ShareObj;
 import com.renvifen.models.Chat;
 import com.renvifen.models.TUser;
+import com.renvifen.shareImg.ShareImg;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -175,4 +176,15 @@ public class Comparators {
 			};
 	}
 	
+
+	/**
+	 * Newest picture first.
+	 */
+	public static Comparator<ShareImg> shareImgsDesc(){
+		return new Comparator<ShareImg>() {
+			public int compare(ShareImg object1,ShareImg object2){
+				return Long.compare(object2.time, object1.time);
+			}
+		};
+	}
 }

@@ -1,0 +1,8 @@
+package com.renvifen.constants;
+
+import android.os.Environment;
+
+public class c_ {
+	/** The app's folder on external storage: Avatars/, imgs/, Images/, Recordings/ lie under it. */
+	public static String packageDir = Environment.getExternalStorageDirectory() + "/Android/data/com.renvifen.mapchat";
+}

@@ -1,0 +1,102 @@
+package com.renvifen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.renvifen.helpers.HelperSetting;
+import com.renvifen.mapchat.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Server;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a server stand-in of its own, which the settings point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Server server;
+	protected Context ctx;
+
+	@Before
+	public void startServer() {
+		ctx = RuntimeEnvironment.getApplication();
+		server = Server.start(0);
+		HelperSetting.saveSetting(ctx, R.string.key_ServerIP, "127.0.0.1");
+		HelperSetting.saveSetting(ctx, R.string.key_ServerPort, server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		Identity.setDeviceAccount(null, null);
+		LoginManager.setDeviceAccount(null);
+		AccessToken.setCurrentAccessToken(null);
+	}
+
+	/** Sends one request line as the app does and returns the first answer line. */
+	protected String request(String line) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", server.port())) {
+			Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			w.write(line + "\r\n");
+			w.flush();
+			BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			for (String l; (l = r.readLine()) != null; )
+				if (!l.isEmpty() && !l.equals("hello") && !l.equals("bye"))
+					return l;
+			return null;
+		}
+	}
+
+	/** Lets the main looper run until the condition holds, for at most 20 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	/** Waits for the activity to start the given one and returns that intent. */
+	protected static Intent waitForStarted(Activity activity, Class<?> started) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = nextStarted(activity, started)) != null);
+		return found[0];
+	}
+
+	/** The next intent the activity started for the given class, if any. */
+	protected static Intent nextStarted(Activity activity, Class<?> started) {
+		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(started.getName()))
+				return i;
+		return null;
+	}
+}

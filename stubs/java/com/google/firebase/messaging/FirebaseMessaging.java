@@ -1,0 +1,42 @@
+// Stand-in for Firebase Cloud Messaging's client (firebase-messaging, a push service not rebuilt
+// here): getToken answers with a registration token the stand-in makes at random the first time
+// it is asked and keeps for the life of the process; setAutoInitEnabled is remembered.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private String token;
+    private volatile boolean autoInitEnabled = true;
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<String> getToken() {
+        synchronized (this) {
+            if (token == null)
+                token = UUID.randomUUID().toString().replace("-", "")
+                        + ":" + UUID.randomUUID().toString().replace("-", "");
+            return Tasks.forResult(token);
+        }
+    }
+
+    public void setAutoInitEnabled(boolean enabled) {
+        autoInitEnabled = enabled;
+    }
+
+    /** Stand-in extra: what setAutoInitEnabled last set (true before any call). */
+    public boolean isAutoInitEnabled() {
+        return autoInitEnabled;
+    }
+}

@@ -1,0 +1,440 @@
+/*
+ * Stand-in for MapChat's server (the real one is not available). It speaks the app's TCP line
+ * protocol as the app's clients use it (GAPS.md §5): UTF-8 lines, each request "<cmd> <args>\r\n".
+ * On connect it sends "hello"; each request gets one reply line followed by "bye" (the clients skip
+ * "hello", "bye" and empty lines and take the first other line as the reply). A "bye" from the
+ * client is answered with "bye" and the connection is closed; otherwise the client closes it.
+ * The work is done for real, in memory: users are created, looked up and changed.
+ *
+ *   regis {json}  -> "ok <newId>" | "Phone Number alreadly Existed" | "fail <message>"
+ *   login {json}  -> {"result":"ok","IDUser":..,"Name":..,"Type":..,"Type2":..,"Email":..,"currCode":..}
+ *                    | {"result":"fail"} (unknown login / wrong password)
+ *                    | {"result":"fail","error":"<message>"} (malformed request)
+ *   logfb {json}  -> as login; finds or creates the user of fb_id (Facebook) or goo_id (Google)
+ *   edit  {json}  -> "ok" | "fail <message>"   ({"ID","name":"Email"|"Name"|"Password","value"})
+ *   other         -> "fail unknown command <cmd>"
+ *
+ * Start: Server.start(port) (0 = a free port), or main [port] (default 8888). Binds 127.0.0.1 only.
+ * New commands: add a line to the command table in the constructor.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.BufferedInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Server {
+
+    /** Longest request line accepted (regis carries Base64 avatars). */
+    static final int MAX_LINE = 16 * 1024 * 1024;
+    /** An idle connection is closed after this many milliseconds. */
+    static final int IDLE_MS = 5 * 60 * 1000;
+    static final long FIRST_ID = 1001;
+    static final String PHONE_EXISTS = "Phone Number alreadly Existed"; // spelling as SignUp checks it
+
+    /** Prints one line per request (command and reply, never the arguments) to System.out. */
+    public static volatile boolean verbose = false;
+
+    /** A user as the server keeps it. Fields are only changed under {@link #lock}. */
+    static final class User {
+        final long id;
+        String login, email = "", name = "", password, currCode, phone, nameC, country, fbId, gooId;
+        int type, type2;
+        Integer indxC;
+        final Map<String, byte[]> images = new ConcurrentHashMap<>(); // "avt", "avts"
+
+        User(long id) { this.id = id; }
+    }
+
+    /** A command handler: gets the text after "<cmd> ", returns the single reply line. */
+    interface Handler { String handle(String args); }
+
+    /** jsonReply: failures are answered as {"result":"fail","error":..} instead of "fail ..". */
+    record Command(Handler handler, boolean jsonReply) { }
+
+    /** A malformed or refused request; the message goes back to the client. */
+    static final class Refused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        Refused(String message) { super(message); }
+    }
+
+    private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    private final Map<Long, User> users = new ConcurrentHashMap<>();
+    private final Map<String, User> byLogin = new ConcurrentHashMap<>();
+    private final Map<String, User> byFb = new ConcurrentHashMap<>();
+    private final Map<String, User> byGoo = new ConcurrentHashMap<>();
+    private final AtomicLong nextId = new AtomicLong(FIRST_ID);
+    private final Object lock = new Object(); // handlers run one at a time
+    private final Gson gson = new Gson();
+
+    private final ServerSocket serverSocket;
+    private final ExecutorService pool;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final Thread acceptor;
+    private volatile boolean running = true;
+
+    private Server(int port) throws IOException {
+        commands.put("regis", new Command(this::regis, false));
+        commands.put("login", new Command(this::login, true));
+        commands.put("logfb", new Command(this::logfb, true));
+        commands.put("edit", new Command(this::edit, false));
+
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver-conn");
+            t.setDaemon(true);
+            return t;
+        });
+        acceptor = new Thread(this::acceptLoop, "stubserver-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 = a free port) and returns it, already accepting. */
+    public static Server start(int port) {
+        try {
+            return new Server(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
+        }
+    }
+
+    public int port() { return serverSocket.getLocalPort(); }
+
+    public int userCount() { return users.size(); }
+
+    /** Image bytes a user sent with regis under key "avt" or "avts"; null when none. */
+    public byte[] image(long userId, String key) {
+        User u = users.get(userId);
+        return u == null ? null : u.images.get(key);
+    }
+
+    /** Closes the listening socket and every open connection. */
+    public void stop() {
+        running = false;
+        try { serverSocket.close(); } catch (IOException ignored) { }
+        for (Socket s : open) closeQuietly(s);
+        pool.shutdownNow();
+        try { acceptor.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8888;
+        verbose = true;
+        Server s = start(port);
+        System.out.println("listening on 127.0.0.1:" + s.port());
+        s.acceptor.join();
+    }
+
+    // ---------------------------------------------------------------- connections
+
+    private void acceptLoop() {
+        while (running) {
+            Socket s = null;
+            try {
+                s = serverSocket.accept();
+                open.add(s);
+                Socket conn = s;
+                pool.execute(() -> serve(conn));
+            } catch (IOException | RuntimeException e) { // RuntimeException: pool shut down by stop()
+                if (s != null) { open.remove(s); closeQuietly(s); }
+                if (running) System.err.println("stubserver accept: " + e);
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try {
+            s.setSoTimeout(IDLE_MS);
+            s.setTcpNoDelay(true);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            send(out, "hello");
+            String line;
+            while ((line = readLine(in)) != null) {
+                if (line.isEmpty()) continue;
+                if (line.equals("bye")) {
+                    send(out, "bye");
+                    break;
+                }
+                send(out, answer(line), "bye");
+            }
+        } catch (LineTooLong e) {
+            try { // answer, then drain a while so closing does not reset the connection before the answer arrives
+                send(s.getOutputStream(), "fail request line too long", "bye");
+                s.shutdownOutput();
+                s.setSoTimeout(2000);
+                InputStream in = s.getInputStream();
+                byte[] skip = new byte[65536];
+                for (long n = 0; n < 4L * MAX_LINE; ) { int k = in.read(skip); if (k < 0) break; n += k; }
+            } catch (IOException ignored) { }
+        } catch (SocketException | SocketTimeoutException e) {
+            // the client went away, stayed idle too long, or stop() closed the socket
+        } catch (IOException e) {
+            if (running) System.err.println("stubserver connection: " + e);
+        } finally {
+            open.remove(s);
+            closeQuietly(s);
+        }
+    }
+
+    /** Runs one request line through its command handler and returns the reply line. */
+    String answer(String line) {
+        int sp = line.indexOf(' ');
+        String cmd = sp < 0 ? line : line.substring(0, sp);
+        String args = sp < 0 ? "" : line.substring(sp + 1);
+        Command c = commands.get(cmd);
+        String reply;
+        if (c == null) {
+            reply = "fail unknown command " + cmd;
+        } else {
+            try {
+                synchronized (lock) {
+                    reply = c.handler().handle(args);
+                }
+            } catch (RuntimeException e) {
+                String msg = e instanceof Refused ? e.getMessage() : "bad request (" + e.getClass().getSimpleName() + ")";
+                if (c.jsonReply()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("result", "fail");
+                    o.addProperty("error", msg);
+                    reply = gson.toJson(o);
+                } else {
+                    reply = "fail " + msg;
+                }
+            }
+        }
+        reply = reply.replace('\r', ' ').replace('\n', ' '); // one reply, one line
+        if (verbose) System.out.println(cmd + " -> " + (reply.length() > 200 ? reply.substring(0, 200) + "…" : reply));
+        return reply;
+    }
+
+    private static final class LineTooLong extends IOException {
+        private static final long serialVersionUID = 1L;
+    }
+
+    /** Reads one line (ended by "\n", an optional "\r" before it removed); null at end of stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b == '\n') break;
+            if (buf.size() >= MAX_LINE) throw new LineTooLong();
+            buf.write(b);
+        }
+        if (b == -1 && buf.size() == 0) return null;
+        byte[] bytes = buf.toByteArray();
+        int n = bytes.length;
+        if (n > 0 && bytes[n - 1] == '\r') n--;
+        return new String(bytes, 0, n, StandardCharsets.UTF_8);
+    }
+
+    private static void send(OutputStream out, String... lines) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (String l : lines) sb.append(l).append("\r\n");
+        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    private static void closeQuietly(Socket s) {
+        try { s.close(); } catch (IOException ignored) { }
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    /** regis: creates a user; "ok <id>", or PHONE_EXISTS when the Login is taken. */
+    private String regis(String args) {
+        JsonObject o = json(args);
+        String login = required(o, "Login").trim();
+        String password = required(o, "Password");
+        if (login.isEmpty() || password.isEmpty()) throw new Refused("Login and Password are required");
+        if (byLogin.containsKey(login)) return PHONE_EXISTS;
+        byte[] avt = imageOf(o, "avt"), avts = imageOf(o, "avts");
+
+        User u = new User(nextId.getAndIncrement());
+        u.login = login;
+        u.password = password;
+        u.email = orEmpty(str(o, "Email")).trim();
+        u.name = orEmpty(str(o, "Name"));
+        u.type = intOf(o, "Type", 0);
+        u.type2 = intOf(o, "Type2", 0);
+        u.currCode = str(o, "currCode");
+        u.phone = str(o, "Phone");
+        u.indxC = o.has("indx_c") && !o.get("indx_c").isJsonNull() ? intOf(o, "indx_c", 0) : null;
+        u.nameC = str(o, "name_c");
+        if (avt != null) u.images.put("avt", avt);
+        if (avts != null) u.images.put("avts", avts);
+        add(u);
+        return "ok " + u.id;
+    }
+
+    /** login: Login + Password; {"result":"fail"} when unknown or wrong. */
+    private String login(String args) {
+        JsonObject o = json(args);
+        String login = required(o, "Login").trim();
+        String password = required(o, "Password");
+        User u = byLogin.get(login);
+        if (u == null || u.password == null || !u.password.equals(password)) {
+            JsonObject r = new JsonObject();
+            r.addProperty("result", "fail");
+            return gson.toJson(r);
+        }
+        return loginReply(u);
+    }
+
+    /** logfb: the user of fb_id or goo_id, created on first sight; answered as login. */
+    private String logfb(String args) {
+        JsonObject o = json(args);
+        String fb = orEmpty(str(o, "fb_id")).trim(), goo = orEmpty(str(o, "goo_id")).trim();
+        if (fb.isEmpty() && goo.isEmpty()) throw new Refused("fb_id or goo_id is required");
+        boolean isFb = !fb.isEmpty();
+        User u = isFb ? byFb.get(fb) : byGoo.get(goo);
+        if (u == null) {
+            String login = isFb ? "fb:" + fb : "goo:" + goo;
+            if (byLogin.containsKey(login)) throw new Refused("Login " + login + " is taken");
+            u = new User(nextId.getAndIncrement());
+            u.login = login;
+            if (isFb) u.fbId = fb; else u.gooId = goo;
+            u.name = orEmpty(str(o, "name"));
+            u.email = orEmpty(str(o, "email")).trim();
+            u.type = intOf(o, "type", 5);
+            u.type2 = intOf(o, "type2", 0);
+            u.country = str(o, "country");
+            add(u);
+        }
+        return loginReply(u);
+    }
+
+    /** edit: sets Email, Name or Password of user ID; "ok" or "fail <message>". */
+    private String edit(String args) {
+        JsonObject o = json(args);
+        long id;
+        try {
+            id = Long.parseLong(required(o, "ID").trim());
+        } catch (NumberFormatException e) {
+            throw new Refused("bad ID");
+        }
+        String field = required(o, "name");
+        String value = required(o, "value");
+        User u = users.get(id);
+        if (u == null) throw new Refused("unknown user " + id);
+        if (value.isBlank()) throw new Refused(field + " is empty");
+        switch (field) {
+            case "Email" -> {
+                String email = value.trim();
+                for (User other : users.values())
+                    if (other != u && other.email.equalsIgnoreCase(email))
+                        throw new Refused("Email already used by another user");
+                u.email = email;
+            }
+            case "Name" -> u.name = value;
+            case "Password" -> u.password = value;
+            default -> throw new Refused("cannot edit " + field);
+        }
+        return "ok";
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void add(User u) {
+        users.put(u.id, u);
+        byLogin.put(u.login, u);
+        if (u.fbId != null) byFb.put(u.fbId, u);
+        if (u.gooId != null) byGoo.put(u.gooId, u);
+    }
+
+    private String loginReply(User u) {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", "ok");
+        r.addProperty("IDUser", u.id);
+        r.addProperty("Name", u.name);
+        r.addProperty("Type", u.type);
+        r.addProperty("Type2", u.type2);
+        r.addProperty("Email", u.email);
+        if (u.currCode != null) r.addProperty("currCode", u.currCode); // Main reads it with getString
+        return gson.toJson(r);
+    }
+
+    private static JsonObject json(String args) {
+        try {
+            JsonElement e = JsonParser.parseString(args);
+            if (e.isJsonObject()) return e.getAsJsonObject();
+        } catch (RuntimeException ignored) {
+        }
+        throw new Refused("request is not a JSON object");
+    }
+
+    /** The value as a string (numbers included); null when absent or JSON null. */
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        if (e == null || e.isJsonNull()) return null;
+        if (!e.isJsonPrimitive()) throw new Refused(key + " must be a string");
+        return e.getAsString();
+    }
+
+    private static String required(JsonObject o, String key) {
+        String v = str(o, key);
+        if (v == null) throw new Refused(key + " is missing");
+        return v;
+    }
+
+    /** An int sent as a number or a numeric string; def when absent or empty. */
+    private static int intOf(JsonObject o, String key, int def) {
+        String v = str(o, key);
+        if (v == null || v.isBlank()) return def;
+        try {
+            return (int) Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            throw new Refused(key + " must be a number");
+        }
+    }
+
+    /** Base64 file bytes (standard or URL-safe alphabet, line breaks and a "data:...;base64,"
+     *  prefix allowed); null when absent or empty. */
+    private static byte[] imageOf(JsonObject o, String key) {
+        String v = str(o, key);
+        if (v == null || v.isBlank()) return null;
+        int comma = v.startsWith("data:") ? v.indexOf(',') : -1;
+        String b64 = v.substring(comma + 1).replaceAll("\\s", "");
+        try {
+            return Base64.getDecoder().decode(b64);
+        } catch (IllegalArgumentException e) {
+            try {
+                return Base64.getUrlDecoder().decode(b64);
+            } catch (IllegalArgumentException e2) {
+                throw new Refused(key + " is not Base64");
+            }
+        }
+    }
+
+    private static String orEmpty(String s) { return s == null ? "" : s; }
+
+    @Override
+    public String toString() {
+        return String.format(Locale.ROOT, "stubserver 127.0.0.1:%d (%d users)", port(), userCount());
+    }
+}
