@@ -51,14 +51,14 @@ public class PassengerPage extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		Helper.getLanguage(this);
+		Helper.setLanguage(this);
 		// This check runs before setContentView, so a logged-out or exited user never gets views
 		// bound. It returns early so none of the settings writes below happen.
 		if (HelperSetting.exited(this) || !HelperSetting.logined(this)){
 			finish();
 			return;
 		}
-		// The locale is captured after Helper.getLanguage has applied the saved language. onResume
+		// The locale is captured after Helper.setLanguage has applied the saved language. onResume
 		// compares against it to detect a language change.
 		locale = Locale.getDefault();
 		setContentView(R.layout.activity_passenger_page);
@@ -116,7 +116,7 @@ public class PassengerPage extends Activity {
 			return;
 		}
 		
-        Helper.getLanguage(this);
+        Helper.setLanguage(this);
 		// A language change since onCreate restarts the activity so the layout reloads in the new
 		// language. The old instance finishes and the else branch is skipped.
 		if (!this.locale.equals(Locale.getDefault())){				     						
@@ -166,7 +166,7 @@ public class PassengerPage extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	  super.onConfigurationChanged(newConfig);
-	  Helper.getLanguage(this);
+	  Helper.setLanguage(this);
 	}
 	@Override
 	public void onDestroy() {

@@ -1,5 +1,6 @@
 package com.renvifen.helpers;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.qs.samsungbadger.Badge;
@@ -101,6 +104,20 @@ public class Helper {
 	public static void logout(Activity activity) {
 		new HelperHttp().logout(activity);
 		activity.finish();
+	}
+
+	/** The options menu of a screen: no items of its own, shown as is. */
+	public static boolean createOptionsMenu(Activity activity, Menu menu, ActionBar actionBar) {
+		return true;
+	}
+
+	/** Home (up) closes the screen; other items are left to the caller. */
+	public static boolean onOptionsItemSelected(Activity activity, MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			activity.finish();
+			return true;
+		}
+		return false;
 	}
 
 	public static void setLanguage(Context context) {
