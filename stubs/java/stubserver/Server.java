@@ -12,6 +12,8 @@
  *                    | {"result":"fail","error":"<message>"} (malformed request)
  *   logfb {json}  -> as login; finds or creates the user of fb_id (Facebook) or goo_id (Google)
  *   edit  {json}  -> "ok" | "fail <message>"   ({"ID","name":"Email"|"Name"|"Password","value"})
+ *   cha_upIMG <uid>_<time> <Base64>  -> "ok"   (keeps the picture of chat <uid>_<time>)
+ *   cha_downIMG <uid>_<time>_<UID>   -> the picture in Base64 on one line | "fail no picture <uid>_<time>"
  *   other         -> "fail unknown command <cmd>"
  *
  * Start: Server.start(port) (0 = a free port), or main [port] (default 8888). Binds 127.0.0.1 only.
@@ -85,6 +87,7 @@ public final class Server {
     private final Map<String, User> byLogin = new ConcurrentHashMap<>();
     private final Map<String, User> byFb = new ConcurrentHashMap<>();
     private final Map<String, User> byGoo = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> chatImages = new ConcurrentHashMap<>(); // "<uid>_<time>"
     private final AtomicLong nextId = new AtomicLong(FIRST_ID);
     private final Object lock = new Object(); // handlers run one at a time
     private final Gson gson = new Gson();
@@ -100,6 +103,8 @@ public final class Server {
         commands.put("login", new Command(this::login, true));
         commands.put("logfb", new Command(this::logfb, true));
         commands.put("edit", new Command(this::edit, false));
+        commands.put("cha_upIMG", new Command(this::chaUpImg, false));
+        commands.put("cha_downIMG", new Command(this::chaDownImg, false));
 
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -356,6 +361,24 @@ public final class Server {
             default -> throw new Refused("cannot edit " + field);
         }
         return "ok";
+    }
+
+    /** cha_upIMG: "<uid>_<time> <Base64>" keeps the picture of that chat. */
+    private String chaUpImg(String args) {
+        String[] a = args.trim().split(" ", 2);
+        if (a.length < 2 || !a[0].matches("\\d+_\\d+")) throw new Refused("expected <uid>_<time> <Base64>");
+        JsonObject o = new JsonObject();
+        o.addProperty("img", a[1]);
+        chatImages.put(a[0], imageOf(o, "img"));
+        return "ok";
+    }
+
+    /** cha_downIMG: "<uid>_<time>_<UID>" answers the picture of chat <uid>_<time> in Base64. */
+    private String chaDownImg(String args) {
+        String key = args.trim().replaceFirst("_[^_]*$", "");
+        byte[] img = chatImages.get(key);
+        if (img == null) return "fail no picture " + key;
+        return Base64.getEncoder().encodeToString(img);
     }
 
     // ---------------------------------------------------------------- helpers
