@@ -48,8 +48,12 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		// Robolectric keeps static fields between tests: a map screen a test left open would stay "running".
+		java.lang.reflect.Field map = com.renvifen.activities.PassengerMap.class.getDeclaredField("instance");
+		map.setAccessible(true);
+		map.set(null, null);
 		Identity.setDeviceAccount(null, null);
 		LoginManager.setDeviceAccount(null);
 		AccessToken.setCurrentAccessToken(null);
