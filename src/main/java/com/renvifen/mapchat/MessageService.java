@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -51,10 +50,12 @@ public class MessageService extends Service {
 			m.put("to", gson.toJson(to));
 			m.put("time", time + "");
 			m.put("msg", intent.getStringExtra("msg"));
-			MatrixCursor row = new MatrixCursor(new String[]{"id", "time", "data", "FRead", "sent"});
-			row.addRow(new Object[]{from, time, "cha " + gson.toJson(m), 1, -1});
-			row.moveToFirst();
-			new Chats(this, from).add(new Chat(row));
+			Chat chat = new Chat();
+			chat.id = from;
+			chat.time = time;
+			chat.data = "cha " + gson.toJson(m);
+			chat.unread = true;
+			new Chats(this, from).add(chat);
 		} catch (Exception e) {
 			new Debugger(this, getClass().getName()).write(e);
 		}

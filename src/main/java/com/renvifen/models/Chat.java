@@ -17,6 +17,9 @@ public class Chat {
 	public int fstatus;
 	public int count;
 
+	public Chat() {
+	}
+
 	public Chat(Cursor c) {
 		id = c.getLong(c.getColumnIndexOrThrow("id"));
 		time = c.getLong(c.getColumnIndexOrThrow("time"));
