@@ -14,6 +14,15 @@
  *   edit  {json}  -> "ok" | "fail <message>"   ({"ID","name":"Email"|"Name"|"Password","value"})
  *   cha_upIMG <uid>_<time> <Base64>  -> "ok"   (keeps the picture of chat <uid>_<time>)
  *   cha_downIMG <uid>_<time>_<UID>   -> the picture in Base64 on one line | "fail no picture <uid>_<time>"
+ *   soc_share {json}  -> "soc_share ok"   (keeps a post: uid, time, cat, data, lat, lng, user (TUser JSON),
+ *                    img = its picture in Base64; the rest of the JSON is kept as sent)
+ *   soc_getShare <uid>_<time>        -> "soc_getShare {the post as shared, without img}" | "fail no post <uid>_<time>"
+ *   soc_getIcon2 <uid>_<time>_<x>    -> "soc_getIcon2 <uid>_<time>_<x> <Base64 picture>" | "fail no picture <key>"
+ *   soc_getIdl <user>  -> "soc_getIdl {pair}" | "soc_getIdl none": the next pair of pictures of one category
+ *                    that user has not picked from, after the one last offered (keys as db.model.Ideal, strings:
+ *                    time, iid1/iid2 "<uid>/<time>", win "0", curr "1", cat, fid1/fid2 picture ids, n1/n2 names)
+ *   soc_idlWin {json}  -> "soc_idlWin ok"  (Ideal.hashString: uid picks win, one of fid1/fid2; once per pair)
+ *   soc_getRnk <cat>   -> "soc_getRnk [{iid,cat,wins,uid,time,name,rnk}...]" pictures of cat (all when < 0) by wins
  *   other         -> "fail unknown command <cmd>"
  *
  * Start: Server.start(port) (0 = a free port), or main [port] (default 8888). Binds 127.0.0.1 only.
@@ -22,6 +31,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +48,13 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -105,6 +121,12 @@ public final class Server {
         commands.put("edit", new Command(this::edit, false));
         commands.put("cha_upIMG", new Command(this::chaUpImg, false));
         commands.put("cha_downIMG", new Command(this::chaDownImg, false));
+        commands.put("soc_share", new Command(this::socShare, false));
+        commands.put("soc_getShare", new Command(this::socGetShare, false));
+        commands.put("soc_getIcon2", new Command(this::socGetIcon2, false));
+        commands.put("soc_getIdl", new Command(this::socGetIdl, false));
+        commands.put("soc_idlWin", new Command(this::socIdlWin, false));
+        commands.put("soc_getRnk", new Command(this::socGetRnk, false));
 
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -380,6 +402,141 @@ public final class Server {
         if (img == null) return "fail no picture " + key;
         return Base64.getEncoder().encodeToString(img);
     }
+
+    // ---------------------------------------------------------------- shared posts, pick one of two
+
+    /** A shared post: its JSON as sent (without "img"), its picture (null when none), its wins. */
+    static final class Share {
+        final long id, uid, time;
+        final int cat;
+        final JsonObject post;
+        final byte[] pic;
+        long wins;
+
+        Share(long id, long uid, long time, int cat, JsonObject post, byte[] pic) {
+            this.id = id; this.uid = uid; this.time = time; this.cat = cat; this.post = post; this.pic = pic;
+        }
+    }
+
+    private final Map<String, Share> shares = new LinkedHashMap<>(); // "<uid>/<time>", in the order shared
+    private final Set<String> picked = new HashSet<>();               // "<user> <fid1>_<fid2>"
+    private final Map<Long, String> lastPair = new HashMap<>();       // user -> "<fid1>_<fid2>" last offered
+
+    /** soc_share: keeps a post with its picture; a post shared again under the same uid/time replaces it. */
+    private String socShare(String args) {
+        JsonObject o = json(args);
+        long uid = longOf(o, "uid"), time = longOf(o, "time");
+        byte[] pic = imageOf(o, "img");
+        o.remove("img");
+        shares.put(uid + "/" + time, new Share(shares.size() + 1L, uid, time, intOf(o, "cat", 0), o, pic));
+        return "soc_share ok";
+    }
+
+    /** soc_getShare: the post <uid>_<time> as it was shared. */
+    private String socGetShare(String args) {
+        Share s = shares.get(args.trim().replace('_', '/'));
+        if (s == null) return "fail no post " + args.trim();
+        return "soc_getShare " + gson.toJson(s.post);
+    }
+
+    /** soc_getIcon2: the picture of post <uid>_<time> (any last "_<x>" part), with the key asked. */
+    private String socGetIcon2(String args) {
+        String key = args.trim();
+        Share s = shares.get(key.replaceFirst("_[^_]*$", "").replace('_', '/'));
+        if (s == null || s.pic == null) return "fail no picture " + key;
+        return "soc_getIcon2 " + key + " " + Base64.getEncoder().encodeToString(s.pic);
+    }
+
+    /** Every pair of pictures of one category, by category, then in the order shared. */
+    private List<Share[]> pairs() {
+        List<Share> pics = shares.values().stream().filter(s -> s.pic != null)
+                .sorted(Comparator.comparingInt(s -> s.cat)).toList();
+        List<Share[]> re = new ArrayList<>();
+        for (int i = 0; i < pics.size(); i++)
+            for (int j = i + 1; j < pics.size() && pics.get(j).cat == pics.get(i).cat; j++)
+                re.add(new Share[]{pics.get(i), pics.get(j)});
+        return re;
+    }
+
+    /** soc_getIdl: the next pair the user has not picked from, after the one last offered. */
+    private String socGetIdl(String args) {
+        long user = longOf(args);
+        List<Share[]> all = pairs();
+        int start = 0;
+        for (int i = 0; i < all.size(); i++)
+            if (pairKey(all.get(i)).equals(lastPair.get(user))) start = i + 1;
+        for (int k = 0; k < all.size(); k++) {
+            Share[] p = all.get((start + k) % all.size());
+            if (picked.contains(user + " " + pairKey(p))) continue;
+            lastPair.put(user, pairKey(p));
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("time", "" + System.currentTimeMillis());
+            m.put("iid1", p[0].uid + "/" + p[0].time);
+            m.put("iid2", p[1].uid + "/" + p[1].time);
+            m.put("win", "0");
+            m.put("curr", "1");
+            m.put("cat", "" + p[0].cat);
+            m.put("fid1", "" + p[0].id);
+            m.put("fid2", "" + p[1].id);
+            m.put("n1", nameOf(p[0]));
+            m.put("n2", nameOf(p[1]));
+            return "soc_getIdl " + gson.toJson(m);
+        }
+        return "soc_getIdl none";
+    }
+
+    /** soc_idlWin: uid picked win (fid1 or fid2); a pair counts once per user. */
+    private String socIdlWin(String args) {
+        JsonObject o = json(args);
+        long user = longOf(o, "uid"), f1 = longOf(o, "fid1"), f2 = longOf(o, "fid2"), win = longOf(o, "win");
+        Share w = shares.values().stream().filter(s -> s.id == win).findFirst().orElse(null);
+        if (w == null || (win != f1 && win != f2)) throw new Refused("win must be fid1 or fid2");
+        if (picked.add(user + " " + f1 + "_" + f2)) w.wins++;
+        return "soc_idlWin ok";
+    }
+
+    /** soc_getRnk: the pictures of a category (all when cat &lt; 0), most wins first, ranked from 1. */
+    private String socGetRnk(String args) {
+        long cat = longOf(args);
+        List<Share> pics = shares.values().stream().filter(s -> s.pic != null && (cat < 0 || s.cat == cat))
+                .sorted((a, b) -> Long.compare(b.wins, a.wins)).toList();
+        JsonArray a = new JsonArray();
+        for (Share s : pics) {
+            JsonObject r = new JsonObject();
+            r.addProperty("iid", s.id);
+            r.addProperty("cat", s.cat);
+            r.addProperty("wins", s.wins);
+            r.addProperty("uid", s.uid);
+            r.addProperty("time", s.time);
+            r.addProperty("name", nameOf(s));
+            r.addProperty("rnk", a.size() + 1);
+            a.add(r);
+        }
+        return "soc_getRnk " + gson.toJson(a);
+    }
+
+    private static String pairKey(Share[] p) { return p[0].id + "_" + p[1].id; }
+
+    /** The poster's name: Name of the post's user JSON, else of the registered user, else "". */
+    private String nameOf(Share s) {
+        try {
+            String n = str(JsonParser.parseString(str(s.post, "user")).getAsJsonObject(), "Name");
+            if (n != null) return n;
+        } catch (RuntimeException ignored) {
+        }
+        User u = users.get(s.uid);
+        return u == null ? "" : u.name;
+    }
+
+    private static long longOf(String v) {
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            throw new Refused("expected a number");
+        }
+    }
+
+    private static long longOf(JsonObject o, String key) { return longOf(required(o, key)); }
 
     // ---------------------------------------------------------------- helpers
 

@@ -3,6 +3,7 @@ package com.renvifen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.identity.Identity;
+import com.renvifen.constants.c_;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
 
@@ -43,6 +45,8 @@ public abstract class AppTest {
 	public void startServer() {
 		ctx = RuntimeEnvironment.getApplication();
 		server = Server.start(0);
+		// c_.packageDir is set once per run; each test has storage of its own, as the app's code finds it.
+		c_.packageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + ctx.getPackageName();
 		HelperSetting.saveSetting(ctx, R.string.key_ServerIP, "127.0.0.1");
 		HelperSetting.saveSetting(ctx, R.string.key_ServerPort, server.port());
 	}
