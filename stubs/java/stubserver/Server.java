@@ -14,6 +14,8 @@
  *   edit  {json}  -> "ok" | "fail <message>"   ({"ID","name":"Email"|"Name"|"Password","value"})
  *   cha_upIMG <uid>_<time> <Base64>  -> "ok"   (keeps the picture of chat <uid>_<time>)
  *   cha_downIMG <uid>_<time>_<UID>   -> the picture in Base64 on one line | "fail no picture <uid>_<time>"
+ *   soc_getTrans ["<uid>_<time>","<lang>","<text>"] -> the translation on one line (see socGetTrans)
+ *   soc_ugc {json} -> the reporter's blocked user ids, e.g. [42] (report and choice kept, see socUgc)
  *   other         -> "fail unknown command <cmd>"
  *
  * Start: Server.start(port) (0 = a free port), or main [port] (default 8888). Binds 127.0.0.1 only.
@@ -39,10 +41,13 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -105,6 +110,8 @@ public final class Server {
         commands.put("edit", new Command(this::edit, false));
         commands.put("cha_upIMG", new Command(this::chaUpImg, false));
         commands.put("cha_downIMG", new Command(this::chaDownImg, false));
+        commands.put("soc_getTrans", new Command(this::socGetTrans, false));
+        commands.put("soc_ugc", new Command(this::socUgc, false));
 
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -379,6 +386,49 @@ public final class Server {
         byte[] img = chatImages.get(key);
         if (img == null) return "fail no picture " + key;
         return Base64.getEncoder().encodeToString(img);
+    }
+
+    // ---------------------------------------------------------------- chats: translate, report / block
+
+    private final Map<String, String> translations = new ConcurrentHashMap<>(); // "<lang>\t<text>"
+    private final List<String> reports = new CopyOnWriteArrayList<>();
+    private final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<>();
+
+    /** Gives the server the translation of text into lang, which soc_getTrans then answers. */
+    public void translation(String lang, String text, String translated) {
+        translations.put(lang + "\t" + text.trim(), translated);
+    }
+
+    /** The soc_ugc requests received, as sent (JSON). */
+    public List<String> reports() {
+        return reports;
+    }
+
+    /**
+     * soc_getTrans: ["<uid>_<time>","<lang>","<text>"]. No translator here: a translation given
+     * through translation(..) is answered; otherwise the text marked with the language, "[lang] text".
+     * (A translation that is exactly "hello" or "bye" is skipped by the clients as a protocol line.)
+     */
+    private String socGetTrans(String args) {
+        String[] a = gson.fromJson(args, String[].class);
+        if (a == null || a.length < 3) throw new Refused("expected [\"<uid>_<time>\",\"<lang>\",\"<text>\"]");
+        String t = translations.get(a[1] + "\t" + a[2].trim());
+        return t != null ? t : "[" + a[1] + "] " + a[2];
+    }
+
+    /**
+     * soc_ugc: {ME, UID, TID, cb1 report post, cb2 report user, cb3 block user, cb4 block post,
+     * reason, desc}. The request is kept; cb3 "1" adds UID to ME's blocked users, and the answer is
+     * ME's blocked user ids as a JSON array.
+     */
+    private String socUgc(String args) {
+        JsonObject o = json(args);
+        long me = (long) Double.parseDouble(required(o, "ME"));
+        reports.add(args);
+        Set<Long> b = blocked.computeIfAbsent(me, k -> new TreeSet<>());
+        if ("1".equals(str(o, "cb3")))
+            b.add((long) Double.parseDouble(required(o, "UID")));
+        return gson.toJson(b);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -3,6 +3,7 @@ package com.renvifen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.identity.Identity;
+import com.renvifen.constants.c_;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
 
@@ -42,6 +44,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		ctx = RuntimeEnvironment.getApplication();
+		// each test has its own external storage; c_ keeps the first one it saw
+		c_.packageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + ctx.getPackageName();
 		server = Server.start(0);
 		HelperSetting.saveSetting(ctx, R.string.key_ServerIP, "127.0.0.1");
 		HelperSetting.saveSetting(ctx, R.string.key_ServerPort, server.port());

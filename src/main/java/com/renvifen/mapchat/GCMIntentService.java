@@ -346,6 +346,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 ms.putExtra("name", name);
                 ms.putExtra("msg", msg);
                 ms.putExtra("time", time);
+                ms.putExtra("c", type);
                 startService(ms);
 
                 Intent img = new Intent(context, ImagesService.class);

@@ -19,7 +19,7 @@ import com.renvifen.models.TUser;
 import java.util.HashMap;
 
 /**
- * Keeps a pushed chat message (extras from, name, msg, time) in chattings.db while the map screen
+ * Keeps a pushed chat message (extras from, name, msg, time, c) in chattings.db while the map screen
  * is not running, so the conversation has it when the screen opens. GCMIntentService starts it
  * as a foreground service on O and later.
  */
@@ -51,6 +51,7 @@ public class MessageService extends Service {
 			m.put("to", gson.toJson(to));
 			m.put("time", time + "");
 			m.put("msg", intent.getStringExtra("msg"));
+			m.put("c", intent.getStringExtra("c"));
 			MatrixCursor row = new MatrixCursor(new String[]{"id", "time", "data", "FRead", "sent"});
 			row.addRow(new Object[]{from, time, "cha " + gson.toJson(m), 1, -1});
 			row.moveToFirst();

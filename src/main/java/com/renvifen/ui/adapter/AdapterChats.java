@@ -274,7 +274,7 @@ public class AdapterChats extends BaseAdapter {
 				// This local shadows the currAW field and is handed to the listeners as
 				// currentWife.
 				final AudioWife currAW = aw;
-				aw.init(activity, pathRec +"0"+uidtime + ".data")
+				aw.init(activity, Uri.fromFile(new File(pathRec +"0"+uidtime + ".data")))
 						.setPlayView(holder.btnPlay)
 						.setPauseView(holder.pause)
 						.setSeekBar(holder.media_seekbar)

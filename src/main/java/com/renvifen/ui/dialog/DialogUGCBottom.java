@@ -106,7 +106,7 @@ public class DialogUGCBottom extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_ugc, container, false);
 
         ddlReason = view.findViewById(R.id.ddl_ugc_reason);
-        List<String> collect = Arrays.stream(reasons).map(s -> getStringByIdName(s)).collect(Collectors.toList());
+        List<CharSequence> collect = Arrays.stream(reasons).map(s -> getStringByIdName(s)).collect(Collectors.toList());
         AdapterCustArray aa = new AdapterCustArray(context, R.layout.simple_spinner_item, collect);
         ddlReason.setAdapter(aa);
 
