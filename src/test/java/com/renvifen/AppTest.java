@@ -44,9 +44,9 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		ctx = RuntimeEnvironment.getApplication();
-		server = Server.start(0);
-		// c_.packageDir is set once per run; each test has storage of its own, as the app's code finds it.
+		// each test has its own external storage; c_ keeps the first one it saw
 		c_.packageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + ctx.getPackageName();
+		server = Server.start(0);
 		HelperSetting.saveSetting(ctx, R.string.key_ServerIP, "127.0.0.1");
 		HelperSetting.saveSetting(ctx, R.string.key_ServerPort, server.port());
 	}
