@@ -23,6 +23,19 @@
  *                    time, iid1/iid2 "<uid>/<time>", win "0", curr "1", cat, fid1/fid2 picture ids, n1/n2 names)
  *   soc_idlWin {json}  -> "soc_idlWin ok"  (Ideal.hashString: uid picks win, one of fid1/fid2; once per pair)
  *   soc_getRnk <cat>   -> "soc_getRnk [{iid,cat,wins,uid,time,name,rnk}...]" pictures of cat (all when < 0) by wins
+ *   soc_follow <puid>_<ptid>_<uid>   -> "soc_follow ok"   (user uid follows post puid/ptid; once)
+ *   soc_getFlw flw_<uid>_<time>      -> "soc_getFlw <args> [{id,name,time}...]" the posts uid follows older than
+ *                    time (0: the newest), by post time: owner id and name, post time; 10 at a time
+ *   soc_getFlw flr_<uid>_<page>      -> the same for who follows uid's posts, newest follow first: follower, follow
+ *                    time; page from 1, 10 a page
+ *   soc_like <puid>_<ptid>_<uid>     -> "soc_like ok"   (user uid likes post puid/ptid; once)
+ *   soc_getLikes <puid>_<ptid>       -> "soc_getLikes <puid>_<ptid> [{IDUser,Name,Type,Type2,GCMKey}...]" the likers
+ *                    (GCMKey: the country)
+ *   soc_getByLoc {uid,lat,lng}       -> "soc_getByLoc [{IDUser,Name,time,distance}...]" keeps uid's position, answers
+ *                    the other users' last positions by distance (metres) with the time each was sent
+ *   soc_frd {IDF,IDT,status}         -> "soc_frd {IDF,IDT,date,Name,status,user}" status 1: IDT accepts IDF's request,
+ *                    both become friends ("fail no request" without one); other status: IDF asks IDT; Name and
+ *                    user (as in soc_getLikes) are IDF's
  *   other         -> "fail unknown command <cmd>"
  *
  * Start: Server.start(port) (0 = a free port), or main [port] (default 8888). Binds 127.0.0.1 only.
@@ -127,6 +140,12 @@ public final class Server {
         commands.put("soc_getIdl", new Command(this::socGetIdl, false));
         commands.put("soc_idlWin", new Command(this::socIdlWin, false));
         commands.put("soc_getRnk", new Command(this::socGetRnk, false));
+        commands.put("soc_follow", new Command(this::socFollow, false));
+        commands.put("soc_getFlw", new Command(this::socGetFlw, false));
+        commands.put("soc_like", new Command(this::socLike, false));
+        commands.put("soc_getLikes", new Command(this::socGetLikes, false));
+        commands.put("soc_getByLoc", new Command(this::socGetByLoc, false));
+        commands.put("soc_frd", new Command(this::socFrd, false));
 
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -537,6 +556,156 @@ public final class Server {
     }
 
     private static long longOf(JsonObject o, String key) { return longOf(required(o, key)); }
+
+    // ---------------------------------------------------------------- people: follows, likes, positions, friends
+
+    /** Rows of a page of the following / followers lists. */
+    static final int FLW_PAGE = 10;
+
+    record Follow(long uid, Share post, long time) { }
+
+    private final List<Follow> follows = new ArrayList<>();                 // in the order followed
+    private final Map<String, List<Long>> likes = new HashMap<>();           // "<puid>/<ptid>" -> likers in order
+    private final Map<Long, double[]> positions = new LinkedHashMap<>();    // uid -> {lat, lng, time}
+    private final Set<String> friendReqs = new HashSet<>(), friends = new HashSet<>(); // "<from>_<to>", both ways
+
+    /** Friends on the server: true when a and b are (tests read it). */
+    public boolean friends(long a, long b) {
+        synchronized (lock) {
+            return friends.contains(a + "_" + b) && friends.contains(b + "_" + a);
+        }
+    }
+
+    private User user(long id) {
+        User u = users.get(id);
+        if (u == null) throw new Refused("unknown user " + id);
+        return u;
+    }
+
+    /** "<puid>_<ptid>[_<uid>]": the post and, with three parts, a user; both must exist. */
+    private Object[] postAndUser(String args) {
+        String[] a = args.trim().split("_");
+        Share s = shares.get(longOf(a[0]) + "/" + longOf(a.length > 1 ? a[1] : ""));
+        if (s == null) throw new Refused("no post " + args.trim());
+        return new Object[]{s, a.length > 2 ? user(longOf(a[2])) : null};
+    }
+
+    /** A user as the app's TUser: IDUser, Name, Type, Type2, GCMKey = the country. */
+    private JsonObject tUser(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IDUser", u.id);
+        o.addProperty("Name", u.name);
+        o.addProperty("Type", u.type);
+        o.addProperty("Type2", u.type2);
+        String c = u.nameC != null ? u.nameC : u.country;
+        if (c != null) o.addProperty("GCMKey", c.replaceFirst("^\\d+_", ""));
+        return o;
+    }
+
+    private String socFollow(String args) {
+        Object[] pu = postAndUser(args);
+        User u = (User) pu[1];
+        if (u == null) throw new Refused("expected <puid>_<ptid>_<uid>");
+        if (follows.stream().noneMatch(f -> f.uid == u.id && f.post == pu[0]))
+            follows.add(new Follow(u.id, (Share) pu[0], System.currentTimeMillis()));
+        return "soc_follow ok";
+    }
+
+    private String socGetFlw(String args) {
+        String[] a = args.trim().split("_");
+        if (a.length != 3) throw new Refused("expected flw_<uid>_<time> or flr_<uid>_<page>");
+        long uid = longOf(a[1]), n = longOf(a[2]);
+        JsonArray rows = new JsonArray();
+        if (a[0].equals("flw")) {
+            follows.stream().filter(f -> f.uid == uid && (n == 0 || f.post.time < n))
+                    .sorted((x, y) -> Long.compare(y.post.time, x.post.time)).limit(FLW_PAGE)
+                    .forEach(f -> rows.add(flwRow(f.post.uid, f.post.time)));
+        } else if (a[0].equals("flr")) {
+            List<Follow> mine = new ArrayList<>(); // newest first
+            for (int i = follows.size() - 1; i >= 0; i--)
+                if (follows.get(i).post.uid == uid) mine.add(follows.get(i));
+            mine.stream().skip((Math.max(n, 1) - 1) * FLW_PAGE).limit(FLW_PAGE)
+                    .forEach(f -> rows.add(flwRow(f.uid, f.time)));
+        } else {
+            throw new Refused("unknown list " + a[0]);
+        }
+        return "soc_getFlw " + args.trim() + " " + gson.toJson(rows);
+    }
+
+    private JsonObject flwRow(long id, long time) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        User u = users.get(id);
+        o.addProperty("name", u == null ? "" : u.name);
+        o.addProperty("time", time);
+        return o;
+    }
+
+    private String socLike(String args) {
+        Object[] pu = postAndUser(args);
+        Share s = (Share) pu[0];
+        if (pu[1] == null) throw new Refused("expected <puid>_<ptid>_<uid>");
+        List<Long> l = likes.computeIfAbsent(s.uid + "/" + s.time, k -> new ArrayList<>());
+        if (!l.contains(((User) pu[1]).id)) l.add(((User) pu[1]).id);
+        return "soc_like ok";
+    }
+
+    private String socGetLikes(String args) {
+        Share s = (Share) postAndUser(args)[0];
+        JsonArray a = new JsonArray();
+        for (long id : likes.getOrDefault(s.uid + "/" + s.time, List.of()))
+            a.add(tUser(users.get(id)));
+        return "soc_getLikes " + s.uid + "_" + s.time + " " + gson.toJson(a);
+    }
+
+    private String socGetByLoc(String args) {
+        JsonObject o = json(args);
+        User me = user(longOf(o, "uid"));
+        double lat = Double.parseDouble(required(o, "lat")), lng = Double.parseDouble(required(o, "lng"));
+        positions.put(me.id, new double[]{lat, lng, System.currentTimeMillis()});
+        List<JsonObject> near = new ArrayList<>();
+        positions.forEach((id, p) -> {
+            if (id == me.id) return;
+            JsonObject r = new JsonObject();
+            r.addProperty("IDUser", id);
+            r.addProperty("Name", users.get(id).name);
+            r.addProperty("time", (long) p[2]);
+            r.addProperty("distance", metres(lat, lng, p[0], p[1]));
+            near.add(r);
+        });
+        near.sort(Comparator.comparingDouble(r -> r.get("distance").getAsDouble()));
+        return "soc_getByLoc " + gson.toJson(near);
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private String socFrd(String args) {
+        JsonObject o = json(args);
+        User from = user(longOf(o, "IDF")), to = user(longOf(o, "IDT"));
+        int status = intOf(o, "status", 0);
+        String key = from.id + "_" + to.id;
+        if (status == 1) {
+            if (!friendReqs.remove(key) && !friends.contains(key)) throw new Refused("no request " + key);
+            friends.add(key);
+            friends.add(to.id + "_" + from.id);
+        } else {
+            friendReqs.add(key);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("IDF", from.id);
+        r.addProperty("IDT", to.id);
+        r.addProperty("date", System.currentTimeMillis());
+        r.addProperty("Name", from.name);
+        r.addProperty("status", status);
+        r.add("user", tUser(from));
+        return "soc_frd " + gson.toJson(r);
+    }
 
     // ---------------------------------------------------------------- helpers
 
