@@ -15,7 +15,9 @@
  *   cha_upIMG <uid>_<time> <Base64>  -> "ok"   (keeps the picture of chat <uid>_<time>)
  *   cha_downIMG <uid>_<time>_<UID>   -> the picture in Base64 on one line | "fail no picture <uid>_<time>"
  *   soc_share {json}  -> "soc_share ok"   (keeps a post: uid, time, cat, data, lat, lng, user (TUser JSON),
- *                    img = its picture in Base64; the rest of the JSON is kept as sent)
+ *                    img = its picture in Base64; the rest of the JSON is kept as sent; idpriv 0 = public,
+ *                    shareTo "[owner,id,...]" = who else sees it. A post shared again under the same uid/time
+ *                    takes the fields sent, adds to shareTo and keeps its picture when none is sent)
  *   soc_getShare <uid>_<time>        -> "soc_getShare {the post as shared, without img}" | "fail no post <uid>_<time>"
  *   soc_getIcon2 <uid>_<time>_<x>    -> "soc_getIcon2 <uid>_<time>_<x> <Base64 picture>" | "fail no picture <key>"
  *   soc_getIdl <user>  -> "soc_getIdl {pair}" | "soc_getIdl none": the next pair of pictures of one category
@@ -23,6 +25,17 @@
  *                    time, iid1/iid2 "<uid>/<time>", win "0", curr "1", cat, fid1/fid2 picture ids, n1/n2 names)
  *   soc_idlWin {json}  -> "soc_idlWin ok"  (Ideal.hashString: uid picks win, one of fid1/fid2; once per pair)
  *   soc_getRnk <cat>   -> "soc_getRnk [{iid,cat,wins,uid,time,name,rnk}...]" pictures of cat (all when < 0) by wins
+ *   soc_getNews {query}_<before>  -> "soc_getNews <before> [post...]": up to 10 posts the user uid may see, newest
+ *                    first, older than before (0 = newest); query: uid, own (1: own posts and those shared with uid
+ *                    in private), by (that user's posts, 0 = anyone), type2, cat (-1 = any), txt (in data or
+ *                    pname), days (0 = any age)
+ *   soc_getMemBy <uid>_<time>_<x>     -> "soc_getMemBy {puid,ptid,list:[{uid,user,IDFrom}]}": who the post was shared
+ *                    with in private (x = 0: everyone, else only user x)
+ *   soc_getMems <uid>_<time>_0,<id>,...  -> "soc_getMems {as soc_getMemBy}": those not in the list
+ *   get userByID <id>  -> "get userByID {IDUser,Login,Name,Email,Type,Type2}" | "fail unknown user <id>"
+ *   soc2_img_last <uid>_<time>_<lastUpdate>  -> "soc2_img_last {puid,ptid,lastUpdate,list:[{uid,time,data,fuser,
+ *                    name,otime,alive}]}": the post's picture when it changed after lastUpdate (-1 = never)
+ *   soc2_get_img <uid>_<time>         -> "soc2_get_img <uid>_<time> <Base64 picture>" | "fail no picture <key>"
  *   other         -> "fail unknown command <cmd>"
  *
  * Start: Server.start(port) (0 = a free port), or main [port] (default 8888). Binds 127.0.0.1 only.
@@ -127,6 +140,12 @@ public final class Server {
         commands.put("soc_getIdl", new Command(this::socGetIdl, false));
         commands.put("soc_idlWin", new Command(this::socIdlWin, false));
         commands.put("soc_getRnk", new Command(this::socGetRnk, false));
+        commands.put("soc_getNews", new Command(this::socGetNews, false));
+        commands.put("soc_getMemBy", new Command(a -> "soc_getMemBy " + members(a, false), false));
+        commands.put("soc_getMems", new Command(a -> "soc_getMems " + members(a, true), false));
+        commands.put("get", new Command(this::get, false));
+        commands.put("soc2_img_last", new Command(this::soc2ImgLast, false));
+        commands.put("soc2_get_img", new Command(this::soc2GetImg, false));
 
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
@@ -411,7 +430,7 @@ public final class Server {
         final int cat;
         final JsonObject post;
         final byte[] pic;
-        long wins;
+        long wins, updated = System.currentTimeMillis();
 
         Share(long id, long uid, long time, int cat, JsonObject post, byte[] pic) {
             this.id = id; this.uid = uid; this.time = time; this.cat = cat; this.post = post; this.pic = pic;
@@ -422,13 +441,26 @@ public final class Server {
     private final Set<String> picked = new HashSet<>();               // "<user> <fid1>_<fid2>"
     private final Map<Long, String> lastPair = new HashMap<>();       // user -> "<fid1>_<fid2>" last offered
 
-    /** soc_share: keeps a post with its picture; a post shared again under the same uid/time replaces it. */
+    /**
+     * soc_share: keeps a post with its picture. A post shared again under the same uid/time takes the fields
+     * sent, adds the people of shareTo to its own and keeps its picture when none is sent.
+     */
     private String socShare(String args) {
         JsonObject o = json(args);
         long uid = longOf(o, "uid"), time = longOf(o, "time");
         byte[] pic = imageOf(o, "img");
         o.remove("img");
-        shares.put(uid + "/" + time, new Share(shares.size() + 1L, uid, time, intOf(o, "cat", 0), o, pic));
+        Share old = shares.get(uid + "/" + time);
+        if (old != null) {
+            Set<Long> to = sharedWith(old);
+            to.addAll(sharedWith(o));
+            old.post.entrySet().forEach(e -> { if (!o.has(e.getKey())) o.add(e.getKey(), e.getValue()); });
+            o.addProperty("shareTo", gson.toJson(to));
+            if (pic == null) pic = old.pic;
+        }
+        Share s = new Share(old != null ? old.id : shares.size() + 1L, uid, time, intOf(o, "cat", 0), o, pic);
+        if (old != null) s.wins = old.wins;
+        shares.put(uid + "/" + time, s);
         return "soc_share ok";
     }
 
@@ -513,6 +545,130 @@ public final class Server {
             a.add(r);
         }
         return "soc_getRnk " + gson.toJson(a);
+    }
+
+    // ---------------------------------------------------------------- the feed, who sees a post, its pictures
+
+    /** The people a post was shared with (shareTo "[owner,id,...]"), the owner left out. */
+    private Set<Long> sharedWith(JsonObject post) {
+        Set<Long> to = new java.util.LinkedHashSet<>();
+        String s = str(post, "shareTo");
+        if (s != null && !s.isBlank())
+            for (long id : gson.fromJson(s, long[].class)) to.add(id);
+        to.remove(longOf(post, "uid"));
+        return to;
+    }
+
+    private Set<Long> sharedWith(Share s) { return sharedWith(s.post); }
+
+    private static boolean isPublic(Share s) { return intOf(s.post, "idpriv", 0) == 0; }
+
+    /** soc_getNews: a page of the posts the user may see, narrowed by the query. */
+    private String socGetNews(String args) {
+        int cut = args.lastIndexOf('_');
+        if (cut < 0) throw new Refused("expected {query}_<before>");
+        JsonObject q = json(args.substring(0, cut));
+        long before = longOf(args.substring(cut + 1));
+        long me = longOf(q, "uid"), by = intOf(q, "by", 0);
+        boolean own = intOf(q, "own", 0) == 1;
+        int type2 = intOf(q, "type2", 0), cat = intOf(q, "cat", -1), days = intOf(q, "days", 0);
+        String txt = orEmpty(str(q, "txt")).trim().toLowerCase(Locale.ROOT);
+        long since = days > 0 ? System.currentTimeMillis() - days * 86400000L : 0;
+        JsonArray a = new JsonArray();
+        shares.values().stream()
+                .filter(s -> s.uid == me || isPublic(s) || sharedWith(s).contains(me))
+                .filter(s -> !own || s.uid == me || (!isPublic(s) && sharedWith(s).contains(me)))
+                .filter(s -> by == 0 || s.uid == by)
+                .filter(s -> intOf(s.post, "type2", 0) == type2 && (cat < 0 || s.cat == cat))
+                .filter(s -> txt.isEmpty() || (orEmpty(str(s.post, "data")) + " " + orEmpty(str(s.post, "pname")))
+                        .toLowerCase(Locale.ROOT).contains(txt))
+                .filter(s -> s.time >= since && (before <= 0 || s.time < before))
+                .sorted((x, y) -> Long.compare(y.time, x.time)).limit(10)
+                .forEach(s -> a.add(s.post));
+        return "soc_getNews " + before + " " + gson.toJson(a);
+    }
+
+    /** soc_getMemBy / soc_getMems: who the post was shared with (one user, or those not in a list), with names. */
+    private String members(String args, boolean notIn) {
+        String[] k = args.trim().split("_", 3);
+        if (k.length < 3) throw new Refused("expected <uid>_<time>_<x>");
+        Share s = shares.get(k[0] + "/" + k[1]);
+        if (s == null) throw new Refused("no post " + k[0] + "_" + k[1]);
+        Set<Long> skip = new HashSet<>();
+        for (String id : k[2].split(",")) skip.add(longOf(id));
+        long only = notIn ? 0 : longOf(k[2]);
+        JsonArray list = new JsonArray();
+        for (long m : sharedWith(s)) {
+            if (notIn ? skip.contains(m) : only != 0 && m != only) continue;
+            JsonObject r = new JsonObject();
+            r.addProperty("uid", m);
+            r.addProperty("user", gson.toJson(userJson(m)));
+            r.addProperty("IDFrom", s.uid);
+            list.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("puid", s.uid);
+        o.addProperty("ptid", s.time);
+        o.add("list", list);
+        return gson.toJson(o);
+    }
+
+    /** A user as the app's TUser reads it; unknown users have the id only. */
+    private JsonObject userJson(long id) {
+        JsonObject r = new JsonObject();
+        r.addProperty("IDUser", id);
+        User u = users.get(id);
+        if (u != null) {
+            r.addProperty("Login", u.login);
+            r.addProperty("Name", u.name);
+            r.addProperty("Email", u.email);
+            r.addProperty("Type", u.type);
+            r.addProperty("Type2", u.type2);
+        }
+        return r;
+    }
+
+    /** get userByID <id>: that user. */
+    private String get(String args) {
+        String[] a = args.trim().split(" ");
+        if (a.length != 2 || !a[0].equals("userByID")) throw new Refused("expected userByID <id>");
+        long id = longOf(a[1]);
+        if (!users.containsKey(id)) return "fail unknown user " + id;
+        return "get userByID " + gson.toJson(userJson(id));
+    }
+
+    /** soc2_img_last: the post's picture, listed when it changed after lastUpdate. */
+    private String soc2ImgLast(String args) {
+        String[] k = args.trim().split("_");
+        if (k.length != 3) throw new Refused("expected <uid>_<time>_<lastUpdate>");
+        Share s = shares.get(k[0] + "/" + k[1]);
+        if (s == null) throw new Refused("no post " + k[0] + "_" + k[1]);
+        JsonArray list = new JsonArray();
+        if (s.pic != null && longOf(k[2]) < s.updated) {
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("uid", "" + s.uid);
+            m.put("time", "" + s.time);
+            m.put("data", orEmpty(str(s.post, "data")));
+            m.put("fuser", orEmpty(str(s.post, "user")));
+            m.put("name", nameOf(s));
+            m.put("otime", "" + s.time);
+            m.put("alive", "1");
+            list.add(gson.toJsonTree(m));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("puid", s.uid);
+        o.addProperty("ptid", s.time);
+        o.addProperty("lastUpdate", s.updated);
+        o.add("list", list);
+        return "soc2_img_last " + gson.toJson(o);
+    }
+
+    /** soc2_get_img: a picture of a post, with its key. */
+    private String soc2GetImg(String args) {
+        String key = args.trim();
+        Share s = shares.get(key.replace('_', '/'));
+        if (s == null || s.pic == null) return "fail no picture " + key;
+        return "soc2_get_img " + key + " " + Base64.getEncoder().encodeToString(s.pic);
     }
 
     private static String pairKey(Share[] p) { return p[0].id + "_" + p[1].id; }

@@ -256,7 +256,7 @@ public class AdapterNews extends BaseAdapter {
 			holder.imgHead.setVisibility(View.GONE);
 			holder.frameBig.setVisibility(View.VISIBLE);
 			// 3600000 ms means the drawable is cached for one hour.
-			UrlImageViewHelper.setUrlDrawable(holder.imgBig, "file://"+imgFile.getAbsolutePath(), null, 3600000L, true);
+			UrlImageViewHelper.setUrlDrawable(holder.imgBig, "file://"+imgFile.getAbsolutePath(), null, 3600000L);
         } else if(!sameTime) {
 			// For media 0 with no local picture, an icon is requested through chSend. This only
 			// happens when a callback has been set.

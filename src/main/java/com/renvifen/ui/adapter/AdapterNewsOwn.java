@@ -72,7 +72,7 @@ public class AdapterNewsOwn extends AdapterNews {
                 }
             }
         } catch (Exception ex) {
-            d.write(ex);
+            debugger.write(ex);
         }
         try {
             Holder holder;
@@ -122,7 +122,7 @@ public class AdapterNewsOwn extends AdapterNews {
                                 openMarker.open(obj);
                         }
                     } catch (Exception ex) {
-                        d.write(ex);
+                        debugger.write(ex);
                     }
                 }
             };
@@ -156,7 +156,7 @@ public class AdapterNewsOwn extends AdapterNews {
                     }
                 }
             } catch (Exception ex) {
-                d.write(ex);
+                debugger.write(ex);
             }
             // Share Mark
             if ((holder.txtContent.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) > 0) {
@@ -209,7 +209,7 @@ public class AdapterNewsOwn extends AdapterNews {
                     } catch (Exception ex) {
                         holder.imgChead.setImageBitmap(null);
                         holder.imgChead.setVisibility(View.GONE);
-                        d.write(ex);
+                        debugger.write(ex);
                     }
                 } else {
                     holder.imgChead.setImageBitmap(null);
@@ -221,7 +221,7 @@ public class AdapterNewsOwn extends AdapterNews {
             }
 
         } catch (Exception ex) {
-            d.write(ex);
+            debugger.write(ex);
         }
         // A ListView must never receive null, so an empty View stands in when inflation failed.
         return view == null ? new View(context) : view;
@@ -264,7 +264,7 @@ public class AdapterNewsOwn extends AdapterNews {
             Cursor c = dbShare.getMemsLimit(obj.uid, obj.time, 3);
             while (c.moveToNext()) {
                 String str = c.getString(c.getColumnIndex("user"));
-                TUser user = g.fromJson(str, TUser.class);
+                TUser user = gson.fromJson(str, TUser.class);
                 mems.add(user);
                 setPostbyView(holder, user, key, conj);
                 conj = true;
@@ -306,7 +306,7 @@ public class AdapterNewsOwn extends AdapterNews {
                 try {
                     user1.IDUser = cMem.getLong(cMem.getColumnIndex("IDFrom"));
                 } catch (Exception ex) {
-                    d.write(ex);
+                    debugger.write(ex);
                 }
                 if (user1.IDUser > 0) {
                     DBUser dbUser = new DBUser(context);
@@ -408,7 +408,7 @@ public class AdapterNewsOwn extends AdapterNews {
                     UrlImageViewHelper.setUrlDrawable(holder.imgHead, "file://" + file_p.getAbsolutePath(), null, 3600000L);
                 } catch (Exception ex) {
                     holder.imgHead.setImageResource(R.drawable.noimg);
-                    d.write(ex);
+                    debugger.write(ex);
                 }
             } else {
                 holder.imgHead.setImageResource(R.drawable.noimg);
@@ -425,7 +425,7 @@ public class AdapterNewsOwn extends AdapterNews {
                         UrlImageViewHelper.setUrlDrawable(holder.imgHead, "file://" + file_c.getAbsolutePath(), null, 3600000L);
                     } catch (Exception ex) {
                         holder.imgHead.setImageResource(R.drawable.ic_comment_black_48dp);
-                        d.write(ex);
+                        debugger.write(ex);
                     }
                 } else {
                     holder.imgHead.setImageResource(R.drawable.ic_comment_black_48dp);

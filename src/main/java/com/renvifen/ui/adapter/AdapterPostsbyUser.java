@@ -46,7 +46,7 @@ public class AdapterPostsbyUser extends AdapterNews {
                 return adView2;
             }
         } catch (Exception e) {
-            d.write(e);
+            debugger.write(e);
         }
         try {
             Holder holder = new Holder();
@@ -86,7 +86,7 @@ public class AdapterPostsbyUser extends AdapterNews {
                             if(openMarker!=null) openMarker.open(p);
                         }
                     }catch (Exception e){
-                        d.write(e);
+                        debugger.write(e);
                     }
                 }
             });
@@ -106,7 +106,7 @@ public class AdapterPostsbyUser extends AdapterNews {
                         (obj.time2!=null?obj.time2:obj.time));
             }
         } catch (Exception e) {
-            d.write(e);
+            debugger.write(e);
         }
         return (view == null) ? new View(context) : view;
     }
@@ -127,7 +127,7 @@ public class AdapterPostsbyUser extends AdapterNews {
                 UrlImageViewHelper.setUrlDrawable(holder.imgHead, "file://" + file.getAbsolutePath(), null, 60 * 60 * 1000);
             } catch (Exception e) {
                 holder.imgHead.setImageResource(R.drawable.ic_comment_black_48dp);
-                d.write(e);
+                debugger.write(e);
             }
         } else {
             holder.imgHead.setImageResource(R.drawable.ic_comment_black_48dp);
