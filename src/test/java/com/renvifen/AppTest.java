@@ -54,13 +54,20 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
-		// Robolectric keeps static fields between tests: a map screen a test left open would stay "running".
-		java.lang.reflect.Field map = com.renvifen.activities.PassengerMap.class.getDeclaredField("instance");
-		map.setAccessible(true);
-		map.set(null, null);
+		// Robolectric keeps static fields between tests: a map screen a test left open would stay
+		// "running", and a block list read once would hide the next test's users.
+		clear(com.renvifen.activities.PassengerMap.class, "instance");
+		clear(com.renvifen.db.DBJson.class, "blockList");
+		clear(com.renvifen.db.DBJson.class, "blockList2");
 		Identity.setDeviceAccount(null, null);
 		LoginManager.setDeviceAccount(null);
 		AccessToken.setCurrentAccessToken(null);
+	}
+
+	private static void clear(Class<?> owner, String field) throws Exception {
+		java.lang.reflect.Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Sends one request line as the app does and returns the first answer line. */
