@@ -12,6 +12,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.renvifen.constants.c_;
+import com.renvifen.helpers.HelperIO;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
 
@@ -20,12 +21,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
@@ -70,18 +65,9 @@ public abstract class AppTest {
 		f.set(null, null);
 	}
 
-	/** Sends one request line as the app does and returns the first answer line. */
+	/** Sends one request line as the app does and returns the answer. */
 	protected String request(String line) throws Exception {
-		try (Socket s = new Socket("127.0.0.1", server.port())) {
-			Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-			w.write(line + "\r\n");
-			w.flush();
-			BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-			for (String l; (l = r.readLine()) != null; )
-				if (!l.isEmpty() && !l.equals("hello") && !l.equals("bye"))
-					return l;
-			return null;
-		}
+		return HelperIO.request(ctx, line);
 	}
 
 	/** Lets the main looper run until the condition holds, for at most 20 s. */

@@ -118,8 +118,10 @@ public class PeopleTest extends AppTest {
 		share(ANN, 100);
 		assertEquals("soc_like ok", request("soc_like " + ANN + "_100_" + BOB));
 		request("soc_like " + ANN + "_100_" + CAT);
-		open(ANN, null);
-		map.showLikes(ANN, 100);
+		// the post, opened as a comment notification's tap opens it
+		open(ANN, new Intent(ctx, PassengerMap.class).putExtra("operate", "cmmt").putExtra("pu", ANN).putExtra("pt", 100L));
+		waitFor(() -> map.findViewById(R.id.conPost).isShown());
+		map.findViewById(R.id.btnPostLikes).performClick();
 		ListView l = list(2);
 		assertEquals("Bob Male Japan Profile", row(l, 0, R.id.txtUname, R.id.txtGender, R.id.txtCountry, R.id.txtChatNow));
 		assertEquals("Cat Female Peru Profile", row(l, 1, R.id.txtUname, R.id.txtGender, R.id.txtCountry, R.id.txtChatNow));

@@ -1,6 +1,7 @@
 package com.renvifen.helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -8,7 +9,16 @@ import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 
+import com.renvifen.models.AppConfig;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -51,6 +61,27 @@ public class HelperIO {
 		} catch (Exception e) {
 			debugger.write(e);
 			return false;
+		}
+	}
+
+	/**
+	 * Sends one request line to the server of the settings on a connection of its own and returns
+	 * the reply: the first line other than hello, bye or empty (null when the server closes first).
+	 */
+	public static String request(Context context, String line) throws IOException {
+		AppConfig config = HelperSetting.getAppConfig(context);
+		try (Socket s = new Socket(config.serverIP, config.serverPort)) {
+			Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			w.write(line + "\r\n");
+			w.flush();
+			BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			String reply = null;
+			for (String l; reply == null && (l = r.readLine()) != null; )
+				if (!l.isEmpty() && !l.equals("hello") && !l.equals("bye"))
+					reply = l;
+			w.write("bye\r\n");
+			w.flush();
+			return reply;
 		}
 	}
 }

@@ -7,16 +7,11 @@ import android.util.Base64;
 
 import com.renvifen.constants.c_;
 import com.renvifen.helpers.Debugger;
-import com.renvifen.helpers.HelperSetting;
-import com.renvifen.models.AppConfig;
+import com.renvifen.helpers.HelperIO;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 
 /**
  * Fetches the picture of a pushed chat (extras idtime "&lt;from&gt;_&lt;time&gt;", uid) from the
@@ -37,24 +32,21 @@ public class ImagesService extends Service {
 	}
 
 	void fetch(String idtime, String uid) {
-		AppConfig config = HelperSetting.getAppConfig(this);
-		try (Socket s = new Socket(config.serverIP, config.serverPort)) {
-			OutputStream out = s.getOutputStream();
-			out.write(("cha_downIMG " + idtime + "_" + uid + "\r\n").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-			String line;
-			while ((line = in.readLine()) != null && (line.isEmpty() || line.equals("hello") || line.equals("bye")))
-				;
-			if (line == null || line.toLowerCase().startsWith("fail"))
-				return;
-			File dir = new File(c_.packageDir + "/Images/");
-			dir.mkdirs();
-			try (FileOutputStream f = new FileOutputStream(new File(dir, idtime + ".jpg"))) {
-				f.write(Base64.decode(line, Base64.DEFAULT));
-			}
+		try {
+			String reply = HelperIO.request(this, "cha_downIMG " + idtime + "_" + uid);
+			if (reply != null && !reply.toLowerCase().startsWith("fail"))
+				save(idtime, reply);
 		} catch (Exception e) {
 			new Debugger(this, getClass().getName()).write(e);
+		}
+	}
+
+	/** Keeps the picture (Base64) of chat idtime as Images/&lt;idtime&gt;.jpg. */
+	public static void save(String idtime, String base64) throws IOException {
+		File dir = new File(c_.packageDir + "/Images/");
+		dir.mkdirs();
+		try (FileOutputStream f = new FileOutputStream(new File(dir, idtime + ".jpg"))) {
+			f.write(Base64.decode(base64, Base64.DEFAULT));
 		}
 	}
 

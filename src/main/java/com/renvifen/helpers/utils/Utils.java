@@ -6,7 +6,7 @@ package com.renvifen.helpers.utils;
 public class Utils {
 
     /** Currency used when a position has no country. */
-    public static final String DEFAULT_CURRENCY = "USD";
+    private static final String DEFAULT_CURRENCY = "USD";
 
     /**
      * ISO 4217 currency per spinCountry position (R.array.country_names / R.array.CallingCode)

@@ -27,7 +27,6 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.Holder
 	private final ArrayList<NavItem> items;
 	private final Activity activity;
 	private final OnOverViewClick listener;
-	private int mode;
 
 	public AdapterCategory(ArrayList<NavItem> items, Activity activity, OnOverViewClick listener) {
 		this.items = items;
@@ -36,7 +35,6 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.Holder
 	}
 
 	public void setModeAndNotify(int mode) {
-		this.mode = mode;
 		notifyDataSetChanged();
 	}
 

@@ -5,23 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that tells its ScrollViewListener when it scrolls.
+ * The ScrollView that ScrollViewListener reports on.
  */
 public class ScrollViewExt extends ScrollView {
-	private ScrollViewListener scrollViewListener;
 
 	public ScrollViewExt(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
-		this.scrollViewListener = scrollViewListener;
-	}
-
-	@Override
-	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-		super.onScrollChanged(x, y, oldx, oldy);
-		if (scrollViewListener != null)
-			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
 	}
 }
