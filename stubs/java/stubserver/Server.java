@@ -1,10 +1,11 @@
 /*
  * Stand-in for MapChat's server (the real one is not available). It speaks the app's TCP line
- * protocol as the app's clients use it (GAPS.md §5): UTF-8 lines, each request "<cmd> <args>\r\n".
+ * protocol as the app's clients use it: UTF-8 lines, each request "<cmd> <args>\r\n".
  * On connect it sends "hello"; each request gets one reply line followed by "bye" (the clients skip
  * "hello", "bye" and empty lines and take the first other line as the reply). A "bye" from the
  * client is answered with "bye" and the connection is closed; otherwise the client closes it.
  * The work is done for real, in memory: users are created, looked up and changed.
+ * cha_upIMG, soc_follow and soc_like are sent by the tests only, to give the server data (the app sends none).
  *
  *   regis {json}  -> "ok <newId>" | "Phone Number alreadly Existed" | "fail <message>"
  *   login {json}  -> {"result":"ok","IDUser":..,"Name":..,"Type":..,"Type2":..,"Email":..,"currCode":..}
@@ -12,7 +13,7 @@
  *                    | {"result":"fail","error":"<message>"} (malformed request)
  *   logfb {json}  -> as login; finds or creates the user of fb_id (Facebook) or goo_id (Google)
  *   edit  {json}  -> "ok" | "fail <message>"   ({"ID","name":"Email"|"Name"|"Password","value"})
- *   cha_upIMG <uid>_<time> <Base64>  -> "ok"   (keeps the picture of chat <uid>_<time>)
+ *   cha_upIMG <uid>_<time> <Base64>  -> "ok"   (tests only: keeps the picture of chat <uid>_<time>)
  *   cha_downIMG <uid>_<time>_<UID>   -> the picture in Base64 on one line | "fail no picture <uid>_<time>"
  *   soc_share {json}  -> "soc_share ok"   (keeps a post: uid, time, cat, data, lat, lng, user (TUser JSON),
  *                    img = its picture in Base64; the rest of the JSON is kept as sent; idpriv 0 = public,
@@ -25,14 +26,15 @@
  *                    time, iid1/iid2 "<uid>/<time>", win "0", curr "1", cat, fid1/fid2 picture ids, n1/n2 names)
  *   soc_idlWin {json}  -> "soc_idlWin ok"  (Ideal.hashString: uid picks win, one of fid1/fid2; once per pair)
  *   soc_getRnk <cat>   -> "soc_getRnk [{iid,cat,wins,uid,time,name,rnk}...]" pictures of cat (all when < 0) by wins
- *   soc_getTrans ["<uid>_<time>","<lang>","<text>"] -> the translation on one line (see socGetTrans)
+ *   soc_getTrans ["<uid>_<time>","<lang>","<text>"] -> the translation given through translation(..) on one
+ *                    line | "fail no translation <text>"
  *   soc_ugc {json} -> the reporter's blocked user ids, e.g. [42] (report and choice kept, see socUgc)
- *   soc_follow <puid>_<ptid>_<uid>   -> "soc_follow ok"   (user uid follows post puid/ptid; once)
+ *   soc_follow <puid>_<ptid>_<uid>   -> "soc_follow ok"   (tests only: user uid follows post puid/ptid; once)
  *   soc_getFlw flw_<uid>_<time>      -> "soc_getFlw <args> [{id,name,time}...]" the posts uid follows older than
  *                    time (0: the newest), by post time: owner id and name, post time; 10 at a time
  *   soc_getFlw flr_<uid>_<page>      -> the same for who follows uid's posts, newest follow first: follower, follow
  *                    time; page from 1, 10 a page
- *   soc_like <puid>_<ptid>_<uid>     -> "soc_like ok"   (user uid likes post puid/ptid; once)
+ *   soc_like <puid>_<ptid>_<uid>     -> "soc_like ok"   (tests only: user uid likes post puid/ptid; once)
  *   soc_getLikes <puid>_<ptid>       -> "soc_getLikes <puid>_<ptid> [{IDUser,Name,Type,Type2,GCMKey}...]" the likers
  *                    (GCMKey: the country)
  *   soc_getByLoc {uid,lat,lng}       -> "soc_getByLoc [{IDUser,Name,time,distance}...]" keeps uid's position, answers
@@ -108,9 +110,8 @@ public final class Server {
     /** A user as the server keeps it. Fields are only changed under {@link #lock}. */
     static final class User {
         final long id;
-        String login, email = "", name = "", password, currCode, phone, nameC, country, fbId, gooId;
+        String login, email = "", name = "", password, currCode, nameC, country, fbId, gooId;
         int type, type2;
-        Integer indxC;
         final Map<String, byte[]> images = new ConcurrentHashMap<>(); // "avt", "avts"
 
         User(long id) { this.id = id; }
@@ -153,7 +154,7 @@ public final class Server {
         commands.put("cha_downIMG", new Command(this::chaDownImg, false));
         commands.put("soc_share", new Command(this::socShare, false));
         commands.put("soc_getShare", new Command(this::socGetShare, false));
-        commands.put("soc_getIcon2", new Command(this::socGetIcon2, false));
+        commands.put("soc_getIcon2", new Command(a -> picture("soc_getIcon2", a.trim().replaceFirst("_[^_]*$", ""), a), false));
         commands.put("soc_getIdl", new Command(this::socGetIdl, false));
         commands.put("soc_idlWin", new Command(this::socIdlWin, false));
         commands.put("soc_getRnk", new Command(this::socGetRnk, false));
@@ -162,7 +163,7 @@ public final class Server {
         commands.put("soc_getMems", new Command(a -> "soc_getMems " + members(a, true), false));
         commands.put("get", new Command(this::get, false));
         commands.put("soc2_img_last", new Command(this::soc2ImgLast, false));
-        commands.put("soc2_get_img", new Command(this::soc2GetImg, false));
+        commands.put("soc2_get_img", new Command(a -> picture("soc2_get_img", a.trim(), a), false));
         commands.put("soc_getTrans", new Command(this::socGetTrans, false));
         commands.put("soc_ugc", new Command(this::socUgc, false));
         commands.put("soc_follow", new Command(this::socFollow, false));
@@ -255,14 +256,7 @@ public final class Server {
                 send(out, answer(line), "bye");
             }
         } catch (LineTooLong e) {
-            try { // answer, then drain a while so closing does not reset the connection before the answer arrives
-                send(s.getOutputStream(), "fail request line too long", "bye");
-                s.shutdownOutput();
-                s.setSoTimeout(2000);
-                InputStream in = s.getInputStream();
-                byte[] skip = new byte[65536];
-                for (long n = 0; n < 4L * MAX_LINE; ) { int k = in.read(skip); if (k < 0) break; n += k; }
-            } catch (IOException ignored) { }
+            try { send(s.getOutputStream(), "fail request line too long", "bye"); } catch (IOException ignored) { }
         } catch (SocketException | SocketTimeoutException e) {
             // the client went away, stayed idle too long, or stop() closed the socket
         } catch (IOException e) {
@@ -354,8 +348,6 @@ public final class Server {
         u.type = intOf(o, "Type", 0);
         u.type2 = intOf(o, "Type2", 0);
         u.currCode = str(o, "currCode");
-        u.phone = str(o, "Phone");
-        u.indxC = o.has("indx_c") && !o.get("indx_c").isJsonNull() ? intOf(o, "indx_c", 0) : null;
         u.nameC = str(o, "name_c");
         if (avt != null) u.images.put("avt", avt);
         if (avts != null) u.images.put("avts", avts);
@@ -496,12 +488,12 @@ public final class Server {
         return "soc_getShare " + gson.toJson(s.post);
     }
 
-    /** soc_getIcon2: the picture of post <uid>_<time> (any last "_<x>" part), with the key asked. */
-    private String socGetIcon2(String args) {
+    /** soc_getIcon2 / soc2_get_img: "<cmd> <key asked> <Base64>", the picture of post "<uid>_<time>". */
+    private String picture(String cmd, String post, String args) {
         String key = args.trim();
-        Share s = shares.get(key.replaceFirst("_[^_]*$", "").replace('_', '/'));
+        Share s = shares.get(post.replace('_', '/'));
         if (s == null || s.pic == null) return "fail no picture " + key;
-        return "soc_getIcon2 " + key + " " + Base64.getEncoder().encodeToString(s.pic);
+        return cmd + " " + key + " " + Base64.getEncoder().encodeToString(s.pic);
     }
 
     /** Every pair of pictures of one category, by category, then in the order shared. */
@@ -638,19 +630,32 @@ public final class Server {
         return gson.toJson(o);
     }
 
-    /** A user as the app's TUser reads it; unknown users have the id only. */
-    private JsonObject userJson(long id) {
-        JsonObject r = new JsonObject();
+    /**
+     * Adds user id to r as the app reads users: IDUser, then the keys asked, in that order (Login, Name,
+     * Email, Type, Type2; currCode when set; GCMKey = the country, when set). Unknown users: the id only.
+     */
+    private JsonObject userJson(JsonObject r, long id, String... keys) {
         r.addProperty("IDUser", id);
         User u = users.get(id);
-        if (u != null) {
-            r.addProperty("Login", u.login);
-            r.addProperty("Name", u.name);
-            r.addProperty("Email", u.email);
-            r.addProperty("Type", u.type);
-            r.addProperty("Type2", u.type2);
+        if (u == null) return r;
+        String country = u.nameC != null ? u.nameC : u.country;
+        for (String k : keys) {
+            switch (k) {
+                case "Login" -> r.addProperty(k, u.login);
+                case "Name" -> r.addProperty(k, u.name);
+                case "Email" -> r.addProperty(k, u.email);
+                case "Type" -> r.addProperty(k, u.type);
+                case "Type2" -> r.addProperty(k, u.type2);
+                case "currCode" -> { if (u.currCode != null) r.addProperty(k, u.currCode); } // Main reads it with getString
+                case "GCMKey" -> { if (country != null) r.addProperty(k, country.replaceFirst("^\\d+_", "")); }
+            }
         }
         return r;
+    }
+
+    /** A user as get userByID / soc_getMemBy answer it. */
+    private JsonObject userJson(long id) {
+        return userJson(new JsonObject(), id, "Login", "Name", "Email", "Type", "Type2");
     }
 
     /** get userByID <id>: that user. */
@@ -686,14 +691,6 @@ public final class Server {
         o.addProperty("lastUpdate", s.updated);
         o.add("list", list);
         return "soc2_img_last " + gson.toJson(o);
-    }
-
-    /** soc2_get_img: a picture of a post, with its key. */
-    private String soc2GetImg(String args) {
-        String key = args.trim();
-        Share s = shares.get(key.replace('_', '/'));
-        if (s == null || s.pic == null) return "fail no picture " + key;
-        return "soc2_get_img " + key + " " + Base64.getEncoder().encodeToString(s.pic);
     }
 
     private static String pairKey(Share[] p) { return p[0].id + "_" + p[1].id; }
@@ -736,15 +733,15 @@ public final class Server {
     }
 
     /**
-     * soc_getTrans: ["<uid>_<time>","<lang>","<text>"]. No translator here: a translation given
-     * through translation(..) is answered; otherwise the text marked with the language, "[lang] text".
-     * (A translation that is exactly "hello" or "bye" is skipped by the clients as a protocol line.)
+     * soc_getTrans: ["<uid>_<time>","<lang>","<text>"]. No translator here: only a translation given
+     * through translation(..) is answered. (A translation that is exactly "hello" or "bye" is skipped
+     * by the clients as a protocol line.)
      */
     private String socGetTrans(String args) {
         String[] a = gson.fromJson(args, String[].class);
         if (a == null || a.length < 3) throw new Refused("expected [\"<uid>_<time>\",\"<lang>\",\"<text>\"]");
         String t = translations.get(a[1] + "\t" + a[2].trim());
-        return t != null ? t : "[" + a[1] + "] " + a[2];
+        return t != null ? t : "fail no translation " + a[2];
     }
 
     /**
@@ -797,14 +794,7 @@ public final class Server {
 
     /** A user as the app's TUser: IDUser, Name, Type, Type2, GCMKey = the country. */
     private JsonObject tUser(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("IDUser", u.id);
-        o.addProperty("Name", u.name);
-        o.addProperty("Type", u.type);
-        o.addProperty("Type2", u.type2);
-        String c = u.nameC != null ? u.nameC : u.country;
-        if (c != null) o.addProperty("GCMKey", c.replaceFirst("^\\d+_", ""));
-        return o;
+        return userJson(new JsonObject(), u.id, "Name", "Type", "Type2", "GCMKey");
     }
 
     private String socFollow(String args) {
@@ -871,9 +861,7 @@ public final class Server {
         List<JsonObject> near = new ArrayList<>();
         positions.forEach((id, p) -> {
             if (id == me.id) return;
-            JsonObject r = new JsonObject();
-            r.addProperty("IDUser", id);
-            r.addProperty("Name", users.get(id).name);
+            JsonObject r = userJson(new JsonObject(), id, "Name");
             r.addProperty("time", (long) p[2]);
             r.addProperty("distance", metres(lat, lng, p[0], p[1]));
             near.add(r);
@@ -925,13 +913,7 @@ public final class Server {
     private String loginReply(User u) {
         JsonObject r = new JsonObject();
         r.addProperty("result", "ok");
-        r.addProperty("IDUser", u.id);
-        r.addProperty("Name", u.name);
-        r.addProperty("Type", u.type);
-        r.addProperty("Type2", u.type2);
-        r.addProperty("Email", u.email);
-        if (u.currCode != null) r.addProperty("currCode", u.currCode); // Main reads it with getString
-        return gson.toJson(r);
+        return gson.toJson(userJson(r, u.id, "Name", "Type", "Type2", "Email", "currCode"));
     }
 
     private static JsonObject json(String args) {
@@ -968,28 +950,16 @@ public final class Server {
         }
     }
 
-    /** Base64 file bytes (standard or URL-safe alphabet, line breaks and a "data:...;base64,"
-     *  prefix allowed); null when absent or empty. */
+    /** Base64 file bytes; null when absent or empty. */
     private static byte[] imageOf(JsonObject o, String key) {
         String v = str(o, key);
         if (v == null || v.isBlank()) return null;
-        int comma = v.startsWith("data:") ? v.indexOf(',') : -1;
-        String b64 = v.substring(comma + 1).replaceAll("\\s", "");
         try {
-            return Base64.getDecoder().decode(b64);
+            return Base64.getDecoder().decode(v);
         } catch (IllegalArgumentException e) {
-            try {
-                return Base64.getUrlDecoder().decode(b64);
-            } catch (IllegalArgumentException e2) {
-                throw new Refused(key + " is not Base64");
-            }
+            throw new Refused(key + " is not Base64");
         }
     }
 
     private static String orEmpty(String s) { return s == null ? "" : s; }
-
-    @Override
-    public String toString() {
-        return String.format(Locale.ROOT, "stubserver 127.0.0.1:%d (%d users)", port(), userCount());
-    }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 public final class AccessToken {
 
@@ -18,15 +17,11 @@ public final class AccessToken {
     private static final Object LOCK = new Object();
     private static AccessToken current;
 
-    private final String token;
     private final String userId;
     private final long expiresAt;
 
     /** Stand-in extra: a token for the account userId, expiring at expiresAtMillis (epoch ms). */
     public AccessToken(String userId, long expiresAtMillis) {
-        if (userId == null)
-            throw new NullPointerException("userId");
-        this.token = UUID.randomUUID().toString();
         this.userId = userId;
         this.expiresAt = expiresAtMillis;
     }
@@ -63,21 +58,12 @@ public final class AccessToken {
         return userId;
     }
 
-    /** Stand-in extra: the random token string. */
-    public String getToken() {
-        return token;
-    }
-
-    public Date getExpires() {
-        return new Date(expiresAt);
-    }
-
     public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAt;
     }
 
     @Override
     public String toString() {
-        return "AccessToken{userId=" + userId + ", expires=" + getExpires() + "}";
+        return "AccessToken{userId=" + userId + ", expires=" + new Date(expiresAt) + "}";
     }
 }

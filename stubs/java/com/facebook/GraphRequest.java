@@ -37,10 +37,6 @@ public class GraphRequest {
         this.parameters = parameters == null ? new Bundle() : new Bundle(parameters);
     }
 
-    public Bundle getParameters() {
-        return new Bundle(parameters);
-    }
-
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             GraphResponse response = answer();
@@ -51,15 +47,15 @@ public class GraphRequest {
 
     private GraphResponse answer() {
         if (accessToken == null)
-            return new GraphResponse(this, null, "no access token");
+            return new GraphResponse(null, "no access token");
         if (accessToken.isExpired())
-            return new GraphResponse(this, null, "access token expired");
+            return new GraphResponse(null, "access token expired");
         JSONObject profile = LoginManager.findAccount(accessToken.getUserId());
         if (profile == null)
-            return new GraphResponse(this, null, "unknown user " + accessToken.getUserId());
+            return new GraphResponse(null, "unknown user " + accessToken.getUserId());
         String fields = parameters.getString("fields");
         if (fields == null || fields.trim().isEmpty())
-            return new GraphResponse(this, profile, null);
+            return new GraphResponse(profile, null);
         JSONObject picked = new JSONObject();
         try {
             for (String f : fields.split(",")) {
@@ -71,9 +67,9 @@ public class GraphRequest {
                     picked.put(name, profile.get(name));
             }
         } catch (JSONException e) {
-            return new GraphResponse(this, null, e.toString());
+            return new GraphResponse(null, e.toString());
         }
-        return new GraphResponse(this, picked, null);
+        return new GraphResponse(picked, null);
     }
 
     private static int indexOfAny(String s, String chars) {

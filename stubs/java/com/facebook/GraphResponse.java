@@ -6,28 +6,17 @@ import org.json.JSONObject;
 
 public class GraphResponse {
 
-    private final GraphRequest request;
     private final JSONObject object;
     private final String error;
 
-    GraphResponse(GraphRequest request, JSONObject object, String error) {
-        this.request = request;
+    GraphResponse(JSONObject object, String error) {
         this.object = object;
         this.error = error;
-    }
-
-    public GraphRequest getRequest() {
-        return request;
     }
 
     /** The answered object, or null when the request failed. */
     public JSONObject getJSONObject() {
         return object;
-    }
-
-    /** Stand-in extra: why the request failed, or null on success. */
-    public String getErrorMessage() {
-        return error;
     }
 
     @Override

@@ -74,11 +74,6 @@ public class LoginManager {
             callback.onSuccess(new LoginResult(token));
     }
 
-    /** Logs out: the current token becomes null (trackers notified). */
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-    }
-
     private static JSONObject copyOf(JSONObject o) {
         try {
             return new JSONObject(o.toString());

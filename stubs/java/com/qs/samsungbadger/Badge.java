@@ -43,8 +43,6 @@ public class Badge {
 
     /** Stores this badge's count under its package and class. */
     public boolean save(Context context) {
-        if (mPackage == null)
-            throw new IllegalStateException("mPackage not set");
         String key = mPackage + "/" + (mClass == null ? "" : mClass);
         return prefs(context).edit().putInt(key, mBadgeCount).commit();
     }

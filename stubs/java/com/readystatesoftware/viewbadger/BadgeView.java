@@ -13,9 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class BadgeView extends TextView {
-    public static final int POSITION_TOP_LEFT = 1;
     public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
     public static final int POSITION_BOTTOM_RIGHT = 4;
 
     public BadgeView(Context context, View target) {
@@ -39,8 +37,7 @@ public class BadgeView extends TextView {
 
     public void setBadgePosition(int position) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-        lp.gravity = (position <= POSITION_TOP_RIGHT ? Gravity.TOP : Gravity.BOTTOM)
-                | (position % 2 == 1 ? Gravity.LEFT : Gravity.RIGHT);
+        lp.gravity = (position == POSITION_BOTTOM_RIGHT ? Gravity.BOTTOM : Gravity.TOP) | Gravity.RIGHT;
         setLayoutParams(lp);
     }
 

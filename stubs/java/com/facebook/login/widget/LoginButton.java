@@ -56,8 +56,6 @@ public class LoginButton extends Button {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        if (callbackManager == null)
-            throw new IllegalArgumentException("callbackManager");
         this.callback = callback;
     }
 }

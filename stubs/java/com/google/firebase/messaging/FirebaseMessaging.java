@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's client (firebase-messaging, a push service not rebuilt
 // here): getToken answers with a registration token the stand-in makes at random the first time
-// it is asked and keeps for the life of the process; setAutoInitEnabled is remembered.
+// it is asked and keeps for the life of the process; setAutoInitEnabled does nothing.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -13,7 +13,6 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private String token;
-    private volatile boolean autoInitEnabled = true;
 
     private FirebaseMessaging() {
     }
@@ -32,11 +31,5 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
-    }
-
-    /** Stand-in extra: what setAutoInitEnabled last set (true before any call). */
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
     }
 }

@@ -18,7 +18,6 @@ public class KProgressHUD {
 
     private final Dialog dialog;
     private final ProgressBar progressBar;
-    private Style style = Style.SPIN_INDETERMINATE;
 
     private KProgressHUD(Context context) {
         dialog = new Dialog(context);
@@ -36,9 +35,6 @@ public class KProgressHUD {
     }
 
     public KProgressHUD setStyle(Style style) {
-        if (style == null)
-            throw new NullPointerException("style");
-        this.style = style;
         progressBar.setIndeterminate(true); // the one style used spins without a value
         return this;
     }

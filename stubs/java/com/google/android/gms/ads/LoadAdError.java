@@ -6,7 +6,7 @@ public final class LoadAdError {
 
     private final String message;
 
-    public LoadAdError(int code, String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 

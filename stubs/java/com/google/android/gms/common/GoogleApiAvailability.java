@@ -22,8 +22,6 @@ public class GoogleApiAvailability {
 
     /** The stand-in services are part of this build, so they are always there. */
     public int isGooglePlayServicesAvailable(Context context) {
-        if (context == null)
-            throw new NullPointerException("context");
         return ConnectionResult.SUCCESS;
     }
 

@@ -11,20 +11,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        if (cameraPosition == null)
-            throw new NullPointerException("cameraPosition");
         return new CameraUpdate(cameraPosition, null, null);
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        if (latLng == null)
-            throw new NullPointerException("latLng");
         return new CameraUpdate(null, latLng, null);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        if (latLng == null)
-            throw new NullPointerException("latLng");
         return new CameraUpdate(null, latLng, zoom);
     }
 }

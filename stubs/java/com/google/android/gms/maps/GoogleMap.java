@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' map object (play-services-maps, a map renderer not rebuilt here):
 // nothing is drawn; it keeps the camera (zoom held within [getMinZoomLevel, getMaxZoomLevel],
 // tilt within [0, 90], bearing within [0, 360)) and the markers it is given, which getMarkers()
-// shows to a screen or a test. Camera changes apply at once (no animation).
+// shows to the tests. Camera changes apply at once (no animation).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -15,17 +15,11 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
-    }
-
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
 
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private final List<Marker> markers = new ArrayList<>();
-    private final Marker.Owner owner = markers::remove;
-    private OnMarkerClickListener markerClickListener;
 
     /** Stand-in extra: a map without a fragment (SupportMapFragment makes its own). */
     public GoogleMap() {
@@ -44,8 +38,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update == null)
-            throw new NullPointerException("update");
         CameraPosition next = update.applyTo(camera);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         float tilt = Math.max(0f, Math.min(90f, next.tilt));
@@ -58,37 +50,13 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options == null || options.getPosition() == null)
-            throw new IllegalArgumentException("a marker needs a position");
-        Marker m = new Marker(owner, options);
+        Marker m = new Marker(options);
         markers.add(m);
         return m;
     }
 
-    /** Removes every marker. */
-    public void clear() {
-        markers.clear();
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
-
-    /** Stand-in extra: the markers now on the map, in the order added. */
+    /** Stand-in extra (tests read it): the markers now on the map, in the order added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
-    }
-
-    /**
-     * Stand-in extra, what a tap on a marker does: the listener is asked; when it does not consume
-     * the tap the camera centres on the marker. Returns whether the listener consumed it.
-     */
-    public boolean clickMarker(Marker marker) {
-        if (marker == null || !markers.contains(marker))
-            return false;
-        boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
-        if (!consumed)
-            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        return consumed;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Google Maps' camera position value (play-services-maps, a map renderer not rebuilt
-// here): target, zoom, tilt and bearing, with a Builder.
+// here): target, zoom, tilt and bearing, with a Builder that starts from a position.
 package com.google.android.gms.maps.model;
-
-import java.util.Objects;
 
 public final class CameraPosition {
 
@@ -20,28 +18,6 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o)
-            return true;
-        if (!(o instanceof CameraPosition))
-            return false;
-        CameraPosition c = (CameraPosition) o;
-        return target.equals(c.target)
-                && Float.floatToIntBits(zoom) == Float.floatToIntBits(c.zoom)
-                && Float.floatToIntBits(tilt) == Float.floatToIntBits(c.tilt)
-                && Float.floatToIntBits(bearing) == Float.floatToIntBits(c.bearing);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(target, zoom, tilt, bearing);
-    }
-
     @Override
     public String toString() {
         return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt
@@ -53,9 +29,6 @@ public final class CameraPosition {
         private float zoom;
         private float tilt;
         private float bearing;
-
-        public Builder() {
-        }
 
         public Builder(CameraPosition previous) {
             target = previous.target;
@@ -76,11 +49,6 @@ public final class CameraPosition {
 
         public Builder tilt(float tilt) {
             this.tilt = tilt;
-            return this;
-        }
-
-        public Builder bearing(float bearing) {
-            this.bearing = bearing;
             return this;
         }
 

@@ -1,12 +1,11 @@
 // Stand-in for Google Maps' marker description (play-services-maps, a map renderer not rebuilt
-// here): position, title and snippet for GoogleMap.addMarker.
+// here): position and title for GoogleMap.addMarker.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private String snippet;
 
     public MarkerOptions() {
     }
@@ -23,20 +22,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }
