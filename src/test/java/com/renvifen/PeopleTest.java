@@ -221,4 +221,15 @@ public class PeopleTest extends AppTest {
 		assertEquals(0, HelperFrd.getStatus(4242));
 		assertEquals(0, new DBFriend(ctx).count(4242));
 	}
+
+	@Test
+	public void aProfileTapOpensThatUsersPosts() throws Exception {
+		share(ANN, 100);
+		share(ANN, 200);
+		share(BOB, 300);
+		Intent profile = new Intent(ctx, PassengerMap.class).putExtra("t", "0").putExtra("u", "" + ANN);
+		open(CAT, profile);
+		ListView posts = map.findViewById(R.id.listNews);
+		waitFor(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() == 2);
+	}
 }
