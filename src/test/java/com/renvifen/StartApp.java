@@ -44,6 +44,9 @@ public class StartApp {
 			System.out.println("== " + a.getClass().getName() + (a.getTitle() == null ? "" : " \"" + a.getTitle() + "\"")
 					+ (a.isFinishing() ? " (finished)" : ""));
 			print(a.getWindow().getDecorView(), "  ");
+			android.view.Menu menu = shadowOf(a).getOptionsMenu();
+			for (int i = 0; menu != null && i < menu.size(); i++)
+				System.out.println("  menu: " + menu.getItem(i).getTitle());
 			intent = shadowOf(a).getNextStartedActivity();
 			cls = intent == null || intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
 			if (cls == null) intent = null;
