@@ -37,8 +37,9 @@
  *   soc_like <puid>_<ptid>_<uid>     -> "soc_like ok"   (tests only: user uid likes post puid/ptid; once)
  *   soc_getLikes <puid>_<ptid>       -> "soc_getLikes <puid>_<ptid> [{IDUser,Name,Type,Type2,GCMKey}...]" the likers
  *                    (GCMKey: the country)
- *   soc_getByLoc {uid,lat,lng}       -> "soc_getByLoc [{IDUser,Name,time,distance}...]" keeps uid's position, answers
- *                    the other users' last positions by distance (metres) with the time each was sent
+ *   soc_getByLoc {uid,lat,lng,cansee} -> "soc_getByLoc [{IDUser,Name,time,distance}...]" keeps uid's position, answers
+ *                    the other users' last positions by distance (metres) with the time each was sent, leaving out
+ *                    those whose last position came with cansee 0 (not visible to others)
  *   soc_frd {IDF,IDT,status}         -> "soc_frd {IDF,IDT,date,Name,status,user}" status 1: IDT accepts IDF's request,
  *                    both become friends ("fail no request" without one); other status: IDF asks IDT; Name and
  *                    user (as in soc_getLikes) are IDF's
@@ -768,7 +769,7 @@ public final class Server {
 
     private final List<Follow> follows = new ArrayList<>();                 // in the order followed
     private final Map<String, List<Long>> likes = new HashMap<>();           // "<puid>/<ptid>" -> likers in order
-    private final Map<Long, double[]> positions = new LinkedHashMap<>();    // uid -> {lat, lng, time}
+    private final Map<Long, double[]> positions = new LinkedHashMap<>();    // uid -> {lat, lng, time, cansee}
     private final Set<String> friendReqs = new HashSet<>(), friends = new HashSet<>(); // "<from>_<to>", both ways
 
     /** Friends on the server: true when a and b are (tests read it). */
@@ -857,10 +858,10 @@ public final class Server {
         JsonObject o = json(args);
         User me = user(longOf(o, "uid"));
         double lat = Double.parseDouble(required(o, "lat")), lng = Double.parseDouble(required(o, "lng"));
-        positions.put(me.id, new double[]{lat, lng, System.currentTimeMillis()});
+        positions.put(me.id, new double[]{lat, lng, System.currentTimeMillis(), intOf(o, "cansee", 1)});
         List<JsonObject> near = new ArrayList<>();
         positions.forEach((id, p) -> {
-            if (id == me.id) return;
+            if (id == me.id || p[3] == 0) return;
             JsonObject r = userJson(new JsonObject(), id, "Name");
             r.addProperty("time", (long) p[2]);
             r.addProperty("distance", metres(lat, lng, p[0], p[1]));

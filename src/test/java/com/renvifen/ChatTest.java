@@ -19,6 +19,7 @@ import com.renvifen.db.model.FriendReq;
 import com.renvifen.helpers.Chats;
 import com.renvifen.models.Chat;
 import com.renvifen.models.TUser;
+import com.qs.samsungbadger.Badge;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,6 +72,7 @@ public class ChatTest extends AppTest {
 	@Before
 	public void loggedIn() {
 		HelperSetting.saveSetting(ctx, R.string.key_IDuser, Long.valueOf(ME));
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
 		HelperSetting.saveSetting(ctx, R.string.key_name, "Ann");
 	}
 
@@ -142,6 +144,40 @@ public class ChatTest extends AppTest {
 			row(lv, 2).findViewById(R.id.btnIMG).performClick();
 			waitFor(img::exists);
 			row(lv, 2).findViewById(R.id.btnIMG).performClick();
+			assertEquals(View.VISIBLE, map.get().findViewById(R.id.con_viewImage_map).getVisibility());
+		} finally {
+			map.destroy();
+		}
+	}
+
+	@Test
+	public void chatsPushedWhileTheMapRunsAreKeptWithTheirAttachmentsAndBadged() throws Exception {
+		long t = System.currentTimeMillis();
+		String pic = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+		assertEquals("ok", request("cha_upIMG 43_" + (t + 2) + " " + Base64.getEncoder().encodeToString(new byte[]{7, 7})));
+		assertEquals("ok", request("cha_upIMG 43_" + (t + 3) + " " + pic));
+		File voice = new File(c_.packageDir + "/Recordings/043_" + (t + 2) + ".data");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ActivityController<PassengerMap> map = Robolectric.buildActivity(PassengerMap.class, push(42, "Bob", "hi", null, t)).setup();
+		try {
+			ListView lv = map.get().findViewById(R.id.list_chats);
+			push(42, "Bob", "hello again", null, t + 1); // the open conversation shows it, read
+			assertEquals("hello again", text(row(lv, 1), R.id.txtMsg));
+			push(43, "Cy", "", "2", t + 2);
+			push(43, "Cy", "", "3", t + 3);
+			File img = new File(c_.packageDir + "/Images/43_" + (t + 3) + ".jpg");
+			waitFor(() -> voice.length() == 2 && img.length() > 0);
+			assertEquals(2, new DBChats(ctx).unread());
+			assertEquals(2, Badge.getBadge(ctx).mBadgeCount);
+
+			assertTrue(shadowOf(map.get()).clickMenuItem(R.id.btnChats));
+			assertEquals("Cy", text(row(lv, 0), R.id.txtName));
+			lv.performItemClick(row(lv, 0), 0, 0);
+			assertEquals(0, Badge.getBadge(ctx).mBadgeCount);
+			row(lv, 0).findViewById(R.id.btnPlay).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.pause).getVisibility());
+			row(lv, 1).findViewById(R.id.btnIMG).performClick();
 			assertEquals(View.VISIBLE, map.get().findViewById(R.id.con_viewImage_map).getVisibility());
 		} finally {
 			map.destroy();

@@ -66,6 +66,7 @@ public class IdealTest extends AppTest {
 	/** The map screen of user 9 with the pick-one panel opened from the toolbar menu. */
 	private void openPanel() {
 		HelperSetting.saveSetting(ctx, R.string.key_IDuser, 9L);
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
 		screen = Robolectric.buildActivity(PassengerMap.class).setup();
 		map = screen.get();
 		shadowOf(map).clickMenuItem(R.id.menuIdeal);

@@ -62,6 +62,7 @@ public class PeopleTest extends AppTest {
 	private void open(long me, Intent intent) {
 		closeScreen();
 		HelperSetting.saveSetting(ctx, R.string.key_IDuser, (Long) me);
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
 		screen = Robolectric.buildActivity(PassengerMap.class, intent).setup();
 		map = screen.get();
 	}

@@ -125,15 +125,16 @@ public class PushTest extends AppTest {
 		waitFor(() -> f.length() == pic.length);
 		assertArrayEquals(pic, Files.readAllBytes(f.toPath()));
 
-		// the map screen opens with the kept message unread; the next chat starts no service
+		// the map screen opens with the kept message unread; it keeps the next chat itself, starting no service
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
 		ActivityController<PassengerMap> map = Robolectric.buildActivity(PassengerMap.class).setup();
 		try {
-			String badge = ctx.getString(R.string.NewMsg) + " (1)";
-			assertEquals(badge, map.get().getSupportActionBar().getSubtitle());
+			assertEquals(ctx.getString(R.string.NewMsg) + " (1)", map.get().getSupportActionBar().getSubtitle());
 			cmd("nchat", "toid", "" + ME, "from", "42", "name", "Bob", "msg", "again", "time", "" + (t + 1));
 			assertEquals("Bob: again", text(nm.getNotification("", 4)));
-			assertEquals(1, nm.getNotification("", 4).number);
-			assertEquals(1, Badge.getBadge(ctx).mBadgeCount);
+			assertEquals(2, nm.getNotification("", 4).number);
+			assertEquals(2, Badge.getBadge(ctx).mBadgeCount);
+			assertEquals(ctx.getString(R.string.NewMsg) + " (2)", map.get().getSupportActionBar().getSubtitle());
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		} finally {
 			map.destroy();

@@ -86,6 +86,7 @@ public class ShareTest extends AppTest {
 	/** The map screen of user me, with friend as a friend. */
 	private PassengerMap login(long me, String name, long friend, String friendName) {
 		HelperSetting.saveSetting(ctx, R.string.key_IDuser, Long.valueOf(me));
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
 		HelperSetting.saveSetting(ctx, R.string.key_name, name);
 		HelperSetting.saveSetting(ctx, R.string.key_currCode, "HKD");
 		friend(me, friend, friendName);
@@ -375,6 +376,7 @@ public class ShareTest extends AppTest {
 		long t = System.currentTimeMillis() - 5000;
 		post(ANN, t, 1, "Sunset at the beach", 0);
 		HelperSetting.saveSetting(ctx, R.string.key_IDuser, Long.valueOf(BOB));
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
 		Intent tap = notified("pn", "Beach", "cn", "Ann", "uid", "" + ANN, "pu", "" + ANN, "pt", "" + t, "ti", "" + t, "cmt", "1");
 		assertEquals("cmmt", tap.getStringExtra("operate"));
 		login(BOB, "Bob", ANN, "Ann");

@@ -337,23 +337,26 @@ public class GCMIntentService extends FirebaseMessagingService {
         else if ("2".equals(type))
             msg = getString(R.string.VoiceMail);
         try {
-            // The two services run only while PassengerMap has no instance. ImagesService gets
-            // "idtime" as sender id and raw time, for example "42_1700".
+            // The two services run only while PassengerMap has no instance; a running map screen
+            // takes the chat itself. ImagesService gets "idtime" as sender id and raw time, for
+            // example "42_1700".
+            Intent ms = new Intent(context, MessageService.class);
+            ms.putExtra("from", ID);
+            ms.putExtra("name", name);
+            ms.putExtra("msg", msg);
+            ms.putExtra("time", time);
+            ms.putExtra("c", type);
+
+            Intent img = new Intent(context, ImagesService.class);
+            img.putExtra("idtime", ID + "_" + t);
+            img.putExtra("uid", ID +"");
+            img.putExtra("c", type);
             if (!PassengerMap.instanceNotNull()) {
                 // 地图程序未开启时启动服务
-                Intent ms = new Intent(context, MessageService.class);
-                ms.putExtra("from", ID);
-                ms.putExtra("name", name);
-                ms.putExtra("msg", msg);
-                ms.putExtra("time", time);
-                ms.putExtra("c", type);
                 startService(ms);
-
-                Intent img = new Intent(context, ImagesService.class);
-                img.putExtra("idtime", ID + "_" + t);
-                img.putExtra("uid", ID +"");
                 startService(img);
-            }
+            } else
+                PassengerMap.gotChat_S(ms, img);
         } catch (Exception e) {
             debugger.write(e);
         }
