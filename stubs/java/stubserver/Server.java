@@ -35,6 +35,7 @@
  *   soc_getFlw flr_<uid>_<page>      -> the same for who follows uid's posts, newest follow first: follower, follow
  *                    time; page from 1, 10 a page
  *   soc_like <puid>_<ptid>_<uid>     -> "soc_like ok"   (tests only: user uid likes post puid/ptid; once)
+ *   soc_getAvt <id>                  -> "soc_getAvt <id> <Base64 avatar>" (the avatar sent with regis) | "fail no avatar <id>"
  *   soc_getLikes <puid>_<ptid>       -> "soc_getLikes <puid>_<ptid> [{IDUser,Name,Type,Type2,GCMKey}...]" the likers
  *                    (GCMKey: the country)
  *   soc_getByLoc {uid,lat,lng,cansee} -> "soc_getByLoc [{IDUser,Name,time,distance}...]" keeps uid's position, answers
@@ -171,6 +172,7 @@ public final class Server {
         commands.put("soc_getFlw", new Command(this::socGetFlw, false));
         commands.put("soc_like", new Command(this::socLike, false));
         commands.put("soc_getLikes", new Command(this::socGetLikes, false));
+        commands.put("soc_getAvt", new Command(this::socGetAvt, false));
         commands.put("soc_getByLoc", new Command(this::socGetByLoc, false));
         commands.put("soc_frd", new Command(this::socFrd, false));
 
@@ -852,6 +854,12 @@ public final class Server {
         for (long id : likes.getOrDefault(s.uid + "/" + s.time, List.of()))
             a.add(tUser(users.get(id)));
         return "soc_getLikes " + s.uid + "_" + s.time + " " + gson.toJson(a);
+    }
+
+    private String socGetAvt(String args) {
+        long id = longOf(args);
+        byte[] avt = image(id, "avt");
+        return avt == null ? "fail no avatar " + id : "soc_getAvt " + id + " " + Base64.getEncoder().encodeToString(avt);
     }
 
     private String socGetByLoc(String args) {

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,5 +103,12 @@ public abstract class AppTest {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(started.getName()))
 				return i;
 		return null;
+	}
+
+	/** The row's picture (imgHead) is one loaded from a file, not a placeholder or icon. */
+	protected static boolean pictureShown(View row) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Drawable d = ((ImageView) row.findViewById(R.id.imgHead)).getDrawable();
+		return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() <= 0;
 	}
 }

@@ -13,12 +13,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import java.io.File;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.renvifen.activities.PassengerMap;
+import com.renvifen.constants.c_;
 import com.renvifen.db.DBFriend;
 import com.renvifen.helpers.HelperFrd;
 import com.renvifen.helpers.HelperPermission;
@@ -232,5 +234,25 @@ public class PeopleTest extends AppTest {
 		open(CAT, profile);
 		ListView posts = map.findViewById(R.id.listNews);
 		waitFor(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aFollowedUsersAvatarShowsAndATapOpensTheirPostsWithPictures() throws Exception {
+		String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+		long dan = Long.parseLong(request("regis {\"Login\":\"+85290000009\",\"Password\":\"secret1\",\"Name\":\"Dan\",\"avt\":\"" + png + "\"}").substring(3));
+		for (long t : new long[]{100, 200})
+			request("soc_share {\"uid\":" + dan + ",\"time\":" + t + ",\"cat\":1,\"data\":\"p\",\"lat\":22.3,\"lng\":114.1,\"img\":\"" + png + "\"}");
+		request("soc_follow " + dan + "_100_" + ANN);
+		open(ANN, null);
+		shadowOf(map).clickMenuItem(R.id.menuFollowing);
+		ListView l = list(1);
+		File avatar = new File(c_.packageDir + "/Avatars/" + dan + ".png");
+		waitFor(() -> row(l, 0, R.id.txtName).equals("Dan") && avatar.isFile());
+		assertTrue(pictureShown(l.getAdapter().getView(0, null, l)));
+
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		ListView posts = map.findViewById(R.id.listNews);
+		waitFor(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() == 2
+				&& pictureShown(posts.getAdapter().getView(0, null, posts)) && pictureShown(posts.getAdapter().getView(1, null, posts)));
 	}
 }

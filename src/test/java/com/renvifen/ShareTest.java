@@ -397,6 +397,16 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void myPostsShowThePicturesOfMineAndOfThoseSharedWithMe() throws Exception {
+		post(BOB, System.currentTimeMillis() - 5000, 1, "Bob's", 0, BOB, ANN);
+		login(ANN, "Ann", BOB, "Bob");
+		visible(newPost(R.id.menuNewPost, 1, "Sunset"));
+		waitFor(() -> map.getString(R.string.Success).equals(latestToast()));
+		ListView own = feed(R.id.menuNewsOwn);
+		waitFor(() -> rows(own).size() == 2 && shown(own).stream().allMatch(AppTest::pictureShown));
+	}
+
+	@Test
 	public void selectVisibleRefusesToPublishWithNobodyChosen() throws Exception {
 		login(ANN, "Ann", BOB, "Bob");
 		SelectVisible sv = visible(newPost(R.id.menuNewPost, 1, "Sunset"), 0);
