@@ -58,7 +58,11 @@ public final class DomobAdapter implements MediationBannerAdapter<DomobAdapterEx
 
     @Override
     public void destroy() {
-    
+        bannerView = null;
+        domobInterstitial = null;
+        bannerListener = null;
+        interstitialListener = null;
+        context = null;
     }
 
     @Override
@@ -106,10 +110,9 @@ public final class DomobAdapter implements MediationBannerAdapter<DomobAdapterEx
 		
 		if (adRequest.getBirthday() != null) {
 			
-			// The three fields are joined with "-" exactly as the getters return them, with no
-			// padding.
-			bannerView.setUserBirthdayStr(adRequest.getBirthday().getYear() + "-" + adRequest.getBirthday().getMonth() + "-"
-					+ adRequest.getBirthday().getDay());
+			// Year, month (1-12) and day of month, joined with "-" with no padding.
+			bannerView.setUserBirthdayStr((adRequest.getBirthday().getYear() + 1900) + "-" + (adRequest.getBirthday().getMonth() + 1) + "-"
+					+ adRequest.getBirthday().getDate());
 		}
 		if (adRequest.getGender() != null) {
 			String gender;
@@ -184,8 +187,8 @@ public final class DomobAdapter implements MediationBannerAdapter<DomobAdapterEx
 		domobInterstitial = new DomobInterstitialAd(activity, publisherID, placementID);
 		
 		if (adRequest.getBirthday() != null) {
-			domobInterstitial.setUserBirthdayStr(adRequest.getBirthday().getYear() + "-" + adRequest.getBirthday().getMonth() + "-"
-					+ adRequest.getBirthday().getDay());
+			domobInterstitial.setUserBirthdayStr((adRequest.getBirthday().getYear() + 1900) + "-" + (adRequest.getBirthday().getMonth() + 1) + "-"
+					+ adRequest.getBirthday().getDate());
 		}
 		if (adRequest.getGender() != null) {
 			String gender;
@@ -357,7 +360,7 @@ public final class DomobAdapter implements MediationBannerAdapter<DomobAdapterEx
 
 	@Override
 	public Context onDomobAdRequiresCurrentContext() {
-		// Null until a request has stored an Activity.
+		// Null until a request has stored an Activity, and again after destroy().
 		return this.context;
 	}
 	

@@ -70,6 +70,7 @@ public final class TadAdapter implements MediationBannerAdapter<TadExtras, TadSe
 
                 @Override
                 public void onAdLoaded() {
+                    bannerListener.onReceivedAd(TadAdapter.this);
                 }
 
                 @Override
@@ -163,6 +164,9 @@ public final class TadAdapter implements MediationBannerAdapter<TadExtras, TadSe
 
             @Override
             public void onAdLoaded() {
+                if (interstitialListener != null) {
+                    interstitialListener.onReceivedAd(TadAdapter.this);
+                }
             }
 
             @Override
@@ -171,16 +175,24 @@ public final class TadAdapter implements MediationBannerAdapter<TadExtras, TadSe
 
             @Override
             public void onAdPresentScreen() {
-                interstitialListener.onPresentScreen(TadAdapter.this);
+                if (interstitialListener != null) {
+                    interstitialListener.onPresentScreen(TadAdapter.this);
+                }
             }
 
             @Override
             public void onAdLeaveApplication() {
-                interstitialListener.onLeaveApplication(TadAdapter.this);
+                if (interstitialListener != null) {
+                    interstitialListener.onLeaveApplication(TadAdapter.this);
+                }
             }
 
             @Override
             public void onAdFailed(AdRequest.ErrorCode errorCode) {
+                // destroy() may have dropped the listener while the ad was still loading.
+                if (interstitialListener == null) {
+                    return;
+                }
 
                 // Same mapping as the banner path; unknown codes become INTERNAL_ERROR.
                 if (errorCode.equals(AdRequest.ErrorCode.NO_FILL)) {
@@ -199,7 +211,9 @@ public final class TadAdapter implements MediationBannerAdapter<TadExtras, TadSe
 
             @Override
             public void onAdDismissScreen() {
-                interstitialListener.onDismissScreen(TadAdapter.this);
+                if (interstitialListener != null) {
+                    interstitialListener.onDismissScreen(TadAdapter.this);
+                }
             }
 
         });
