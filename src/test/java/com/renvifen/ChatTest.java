@@ -201,6 +201,17 @@ public class ChatTest extends AppTest {
 		new Chats(ctx, uid).add(new Chat(c));
 	}
 
+	@Test
+	public void pagesOfAConversationNeitherGrowNorRepeat() {
+		long t = System.currentTimeMillis();
+		for (int k = 0; k < 7; k++)
+			sent(42, "Bob", "m" + k, t + k);
+		Chats chats = new Chats(ctx, 42).load(0, 5);
+		assertEquals(5, chats.size());
+		assertEquals(7, chats.load(5, 5).size());
+		assertEquals(t + 6, chats.get(6).time);
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

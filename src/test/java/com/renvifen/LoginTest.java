@@ -1,5 +1,6 @@
 package com.renvifen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInHubActivity;
 import com.renvifen.activities.PassengerMap;
+import com.renvifen.helpers.HelperPermission;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.Main;
 import com.renvifen.mapchat.R;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,6 +56,14 @@ public class LoginTest extends AppTest {
 		NotificationManager nm = main.getSystemService(NotificationManager.class);
 		assertNotNull(nm.getNotificationChannel(main.getString(R.string.notification_channel_chat)));
 		assertNotNull(nm.getNotificationChannel(main.getString(R.string.notification_channel_default)));
+	}
+
+	@Test
+	public void notificationPermissionIsAskedTheFirstTime() {
+		Main main = start();
+		HelperPermission.getNotificationPermission(main);
+		assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+				shadowOf(main).getLastRequestedPermission().requestedPermissions);
 	}
 
 	@Test

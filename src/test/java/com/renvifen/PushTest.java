@@ -257,6 +257,13 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void upstreamSendReportsAreTakenAsFirstCallback() {
+		push("message_type", "send_event", "message_id", "m1");
+		push("message_type", "send_error", "message_id", "m2", "error", "timeout");
+		assertEquals(0, nm.size());
+	}
+
+	@Test
 	public void newTokenIsStored() {
 		Intent i = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok1");
 		Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvifen.activities.PassengerMap;
 import com.renvifen.activities.SignUp;
 import com.renvifen.constants.c_;
+import com.renvifen.helpers.HelperBitmap;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
 
@@ -24,8 +26,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,6 +98,47 @@ public class SignUpTest extends AppTest {
 		assertTrue(new File(c_.packageDir + "/Avatars/" + id + ".png").exists());
 		assertNotNull(server.image(id, "avt"));
 		assertTrue(request("login {\"Login\":\"+85291234567\",\"Password\":\"secret1\"}").contains("\"ok\""));
+	}
+
+	/** How many of this process's open descriptors point at the file (Linux's /proc). */
+	private static long openOn(File f) throws Exception {
+		Path real = f.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void pictureDecodingClosesTheStreamsItOpens() throws Exception {
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		int[] open = new int[1];
+		Uri uri = Uri.parse("content://com.renvifen.test/picture");
+		shadowOf(ctx.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			open[0]++;
+			return new ByteArrayInputStream(jpg.toByteArray()) {
+				@Override
+				public void close() {
+					open[0]--;
+				}
+			};
+		});
+		assertNotNull(HelperBitmap.decodeFile3(ctx, uri, 100));
+		assertNotNull(HelperBitmap.decodeFile(ctx, uri, 100));
+		assertNotNull(HelperBitmap.decodeFile(ctx, uri, 50, 50));
+		assertNotNull(HelperBitmap.decodeFile2(ctx, uri, 100));
+		assertEquals(0, open[0]);
+
+		File file = new File(ctx.getCacheDir(), "picture.jpg");
+		Files.write(file.toPath(), jpg.toByteArray());
+		assertNotNull(HelperBitmap.decodeFile(file, 100));
+		assertEquals(0, openOn(file));
 	}
 
 	@Test

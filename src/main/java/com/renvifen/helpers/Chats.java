@@ -95,6 +95,7 @@ public class Chats extends ArrayList<Chat> {
 				super.add(chat);
 			}
 
+			db_chats.close();
 			db.close();
 		} catch (Exception e) {
 			debugger.write(e);
@@ -144,11 +145,12 @@ public class Chats extends ArrayList<Chat> {
 			if (limit <= 0)
 				limit = ccc - position;
 
-			for (int i = 0; i <= limit && db_chats.moveToNext(); i++) {
+			for (int i = 0; i < limit && db_chats.moveToNext(); i++) {
 				Chat chat = new Chat(db_chats);
 				super.add(chat);
 			}
 
+			db_chats.close();
 			db.close();
 			debugger.write("chats load 1 " + System.currentTimeMillis());
 		} catch (Exception e) {

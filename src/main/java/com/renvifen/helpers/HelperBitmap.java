@@ -47,7 +47,7 @@ public class HelperBitmap
 				o.inJustDecodeBounds = true;
 				// inJustDecodeBounds fills outWidth and outHeight without allocating pixels. The
 				// stream must be opened again for the real decode.
-				BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+				decodeAndClose(context.getContentResolver().openInputStream(uri), o);
 				final int REQUIRED_SIZE = size;
 				int width_tmp = o.outWidth, height_tmp = o.outHeight;
 				int scale = 1;
@@ -63,7 +63,7 @@ public class HelperBitmap
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
 				lessRam(o2);
-				resizedBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+				resizedBitmap = decodeAndClose(context.getContentResolver().openInputStream(uri), o2);
 				int width = resizedBitmap.getWidth();
 				int height = resizedBitmap.getHeight();
 				// always rescaled, even when already small enough
@@ -151,7 +151,7 @@ public class HelperBitmap
 				o.inJustDecodeBounds = true;
 				try
 				{
-					BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+					decodeAndClose(context.getContentResolver().openInputStream(uri), o);
 				}
 				catch (Exception a)
 				{
@@ -172,7 +172,7 @@ public class HelperBitmap
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
 				lessRam(o2);
-				resizedBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+				resizedBitmap = decodeAndClose(context.getContentResolver().openInputStream(uri), o2);
 				int width = resizedBitmap.getWidth();
 				int height = resizedBitmap.getHeight();
 				if (REQUIRED_SIZE >= width && REQUIRED_SIZE >= height)
@@ -200,7 +200,7 @@ public class HelperBitmap
 		{
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+			decodeAndClose(context.getContentResolver().openInputStream(uri), o);
 			final int REQUIRED_SIZE_X = width;
 			final int REQUIRED_SIZE_Y = height;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -214,7 +214,7 @@ public class HelperBitmap
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			lessRam(o2);
-			resizedBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+			resizedBitmap = decodeAndClose(context.getContentResolver().openInputStream(uri), o2);
 			int x = resizedBitmap.getWidth();
 			int y = resizedBitmap.getHeight();
 			if (width == x	&& height == y)
@@ -271,12 +271,12 @@ public class HelperBitmap
 				// uri.getPath() as a file.
 				try
 				{
-					BitmapFactory.decodeStream(	context.getContentResolver().openInputStream(uri), null, o);
+					decodeAndClose(context.getContentResolver().openInputStream(uri), o);
 				}
 				catch (Exception a)
 				{
 					String path = uri.getPath();
-					BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+					decodeAndClose(new FileInputStream(path), o);
 				}
 				final int REQUIRED_SIZE = size;
 				final int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -293,12 +293,12 @@ public class HelperBitmap
 				lessRam(o2);
 				try
 				{
-					resizedBitmap = BitmapFactory.decodeStream(	context.getContentResolver().openInputStream(uri), null, o2);
+					resizedBitmap = decodeAndClose(context.getContentResolver().openInputStream(uri), o2);
 				}
 				catch (FileNotFoundException a)
 				{
 					String path = uri.getPath();
-					resizedBitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, o2);
+					resizedBitmap = decodeAndClose(new FileInputStream(path), o2);
 				}
 				int width = resizedBitmap.getWidth();
 				int height = resizedBitmap.getHeight();
@@ -335,7 +335,7 @@ public class HelperBitmap
 			{
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;					
-				BitmapFactory.decodeStream(	new FileInputStream(file), null, o);
+				decodeAndClose(new FileInputStream(file), o);
 				final int REQUIRED_SIZE = size;
 				int width_tmp = o.outWidth, height_tmp = o.outHeight;
 				int scale = 1;
@@ -349,7 +349,7 @@ public class HelperBitmap
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
 				lessRam(o2);
-				resizedBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+				resizedBitmap = decodeAndClose(new FileInputStream(file), o2);
 				int width = resizedBitmap.getWidth();
 				int height = resizedBitmap.getHeight();
 				if (REQUIRED_SIZE >= width && REQUIRED_SIZE >= height)
@@ -396,6 +396,22 @@ public class HelperBitmap
 		o2.inPreferredConfig = Bitmap.Config.RGB_565;// NO TRANSPARENCY
 		o2.inPurgeable = true;
 		o2.inInputShareable = true;
+	}
+
+	/**
+	 * Decodes the stream with the given options and closes it, also when decoding throws.
+	 */
+	private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options o) throws IOException
+	{
+		try
+		{
+			return BitmapFactory.decodeStream(in, null, o);
+		}
+		finally
+		{
+			if (in != null)
+				in.close();
+		}
 	}
 
 	public static Bitmap decodeFile(String file, int size)

@@ -79,12 +79,8 @@ public class HelperPermission {
 
             boolean permissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
             Debugger.log(activity, TAG, "permissionRationale " + permissionRationale);
-            // The dialog is requested only when the platform reports that a rationale should be
-            // shown. That report is false before the permission has ever been requested, and in
-            // that case the method returns without asking.
-            if (!permissionRationale)
-                return;
-
+            // The dialog is requested whenever the permission is not granted. The rationale
+            // report is false before the permission has ever been requested, so it is only logged.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS }, MY_PERM_POST_NOTIFICATIONS);
             Debugger.log(activity, TAG, "end");
         }

@@ -67,6 +67,8 @@ public class GCMIntentService extends FirebaseMessagingService {
     public void onMessageSent(String s) {
         Log.d("FirebaseMessagingService", "onMessageSent");
         super.onMessageSent(s);
+        if (debugger == null)
+            debugger = new Debugger(this, getClass().getName());
         debugger.write(s);
     }
 
@@ -469,6 +471,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             // A location change updates the local rows and posts its own notification, so the
             // shared path below is skipped.
             chLoc(context, m, pn, cn, uid, owner_, ti_, pt_, owner, ti, pt, ID, db);
+            db.close();
             return;
         } else
             data = m.get("data");
