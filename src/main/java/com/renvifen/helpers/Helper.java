@@ -251,6 +251,8 @@ public class Helper {
 						diaOpened = false;
 						dialog.dismiss();
 					} catch (Exception e1) {
+						diaOpened = false;
+						new Debugger(context).write(e1);
 					}
 				}
 			});
@@ -262,6 +264,7 @@ public class Helper {
 			});
 			dia.show();
 		} catch (Exception e) {
+			diaOpened = false;
 			new Debugger(context).write(e);
 		}
 	}
@@ -273,11 +276,13 @@ public class Helper {
 	@SuppressWarnings("resource")
     public static boolean copy(String fromFileNameString, String toFileNameString) {
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 
 			// Intialize the streams
-			FileInputStream in = new FileInputStream(fromFileNameString);
-			FileOutputStream out = new FileOutputStream(toFileNameString);
+			in = new FileInputStream(fromFileNameString);
+			out = new FileOutputStream(toFileNameString);
 
 			// Copy the bits from instream to outstream
 			byte[] buf = new byte[1024];
@@ -292,6 +297,13 @@ public class Helper {
 			return true;
 		} catch (Exception e) {
 			Log.d("copy", e.getMessage());
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (Exception e1) {
+			}
 		}
 		return false;
 

@@ -59,9 +59,16 @@ public class HelperHttp
 		in = new BufferedInputStream(is);
 		f = new FileOutputStream(file);
 		buffer = new byte[ 8192];
-		while ( (len1 = in.read(buffer)) != - 1)
-			f.write(buffer, 0, len1);
-		f.close();
+		try
+		{
+			while ( (len1 = in.read(buffer)) != - 1)
+				f.write(buffer, 0, len1);
+		}
+		finally
+		{
+			f.close();
+			in.close();
+		}
 		return Uri.fromFile(new File(file));
 	}
 	
@@ -87,7 +94,10 @@ public class HelperHttp
 			// HttpURLConnection does not follow redirects that change protocol, such as http to
 			// https, so 301 and 302 are followed by reading Location.
 			if (conn.getResponseCode() == 302 	|| conn.getResponseCode()== 301)
+			{
 				url = conn.getHeaderField("Location");
+				conn.disconnect();
+			}
 			else
 				break;
 		}
@@ -95,10 +105,12 @@ public class HelperHttp
 		if (conn.getResponseCode() != 200)
 		{
 			conn.getResponseCode();
+			conn.disconnect();
 			return false;
 		}
 		else
 			readStreamBmp(act,conn.getInputStream(), fileName, conn.getContentLength());
+		conn.disconnect();
 		return true;
 	}
 }

@@ -34,7 +34,7 @@ public class HelperMap {
             // when no branch sets it.
             CameraPosition currentPlace = googleMap.getCameraPosition();
             CameraPosition.Builder builder = new CameraPosition.Builder(currentPlace);
-            builder.target(latLng).tilt(45);
+            builder.target(latLng).tilt(tilt);
             float maxZoom = googleMap.getMaxZoomLevel();
             if (zoom==1) {
                 builder.zoom(maxZoom / 1.5f);

@@ -19,9 +19,10 @@ public class ZipFolder {
         final int BUFFER = 2048;
 
         File sourceFile = new File(sourcePath);
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
         try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(toLocation);
+            dest = new FileOutputStream(toLocation);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             if (sourceFile.isDirectory()) {
@@ -48,6 +49,13 @@ public class ZipFolder {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (origin != null)
+                    origin.close();
+                if (dest != null)
+                    dest.close();
+            } catch (IOException e1) {
+            }
             return false;
         }
 
@@ -74,14 +82,17 @@ public class ZipFolder {
                         .substring(basePathLength);
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(relativePath);
-                entry.setTime(file.lastModified());
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    entry.setTime(file.lastModified());
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }

@@ -18,6 +18,7 @@ public class RestartFlagNoti extends Service {
 	public Service activity = null;
 	private final IBinder mBinder = new LocalBinder();
 	private Debugger d;
+	private HandlerThread thread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -38,7 +39,7 @@ public class RestartFlagNoti extends Service {
 		// The service is being created
 		try {
 			d = new Debugger(this, getClass().getName());
-			HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+			thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
 			thread.start();
 			// context is set here; Android runs onCreate before onStartCommand, so the settings
 			// writes below see it.
@@ -51,6 +52,8 @@ public class RestartFlagNoti extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (thread != null)
+			thread.quit();
 		super.onDestroy();
 	}
 

@@ -17,6 +17,8 @@ public class StopNotification extends Service{
 
 	private Debugger debugger;
 
+	private HandlerThread thread;
+
 	/**
 	 * A variable to maintain context
 	 */
@@ -52,7 +54,7 @@ public class StopNotification extends Service{
 		try {
 			debugger = new Debugger(this,getClass().getName());
 
-			HandlerThread thread = new HandlerThread(
+			thread = new HandlerThread(
 					"ServiceStartArguments",
 					Process.THREAD_PRIORITY_BACKGROUND
 					);
@@ -66,6 +68,13 @@ public class StopNotification extends Service{
 		} catch (Exception e) {
 			debugger.write(e);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (thread != null)
+			thread.quit();
+		super.onDestroy();
 	}
 
 	/**
