@@ -307,4 +307,19 @@ public class ChatTest extends AppTest {
 			map.destroy();
 		}
 	}
+
+	@Test
+	public void reportSheetOpenWhenTheScreenIsRecreatedCloses() {
+		Intent tap = push(45, "Fay", "spam spam", null, System.currentTimeMillis());
+		ActivityController<PassengerMap> map = Robolectric.buildActivity(PassengerMap.class, tap).setup();
+		try {
+			map.get().findViewById(R.id.btnChatUGC).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			map.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(map.get().getSupportFragmentManager().findFragmentByTag("DialogUGCBottom"));
+		} finally {
+			map.destroy();
+		}
+	}
 }

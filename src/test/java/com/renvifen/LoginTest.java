@@ -68,6 +68,14 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void linkAddressGoesToTheMap() {
+		HelperSetting.saveSetting(ctx, R.string.key_logined, 1);
+		Intent in = new Intent(ctx, Main.class).setData(android.net.Uri.parse("mapchat://post/7"));
+		Main main = Robolectric.buildActivity(Main.class, in).create().get();
+		assertEquals("mapchat://post/7", nextStarted(main, PassengerMap.class).getStringExtra("uridata"));
+	}
+
+	@Test
 	public void emptyOrShortPasswordIsRefusedOnTheField() {
 		Main main = start();
 		EditText pw = main.findViewById(R.id.password);

@@ -70,6 +70,22 @@ public class OtherVersionsTest extends AppTest {
 	}
 
 	@Test
+	public void passengerPageReleasesItsScreenLockAfterPauseAndResume() {
+		logIn();
+		AppConfig.appType = 1;
+		try {
+			ActivityController<PassengerPage> c = Robolectric.buildActivity(PassengerPage.class).setup();
+			android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+			assertTrue(lock.isHeld());
+			c.pause().resume().pause().stop();
+			assertFalse(lock.isHeld());
+			assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		} finally {
+			AppConfig.appType = 4;
+		}
+	}
+
+	@Test
 	public void passengerPageClosesWhenLoggedOut() {
 		AppConfig.appType = 1;
 		try {

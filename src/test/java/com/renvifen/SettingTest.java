@@ -253,6 +253,25 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void editDialogsWithoutTheServerSayCannotConnectAndShowTheFieldsAgain() throws Exception {
+		SettingPage p = open();
+		server.stop();
+		for (int row = 5; row <= 7; row++) {
+			click(p, row);
+			AlertDialog d = dialog();
+			if (row == 5) {
+				((EditText) d.findViewById(R.id.txtPW1)).setText("newpass1");
+				((EditText) d.findViewById(R.id.txtPW2)).setText("newpass1");
+			}
+			ok(d);
+			waitFor(() -> d.findViewById(R.id.fragPB).getVisibility() == View.GONE);
+			assertEquals(p.getString(R.string.CannotConnecttoServer), ShadowToast.getTextOfLatestToast());
+			assertTrue(d.isShowing());
+			press(d, DialogInterface.BUTTON_NEGATIVE);
+		}
+	}
+
+	@Test
 	public void contactAboutAndAgreementShowTheirTexts() throws Exception {
 		SettingPage p = open();
 		int[] rows = {8, 9, 11};

@@ -104,6 +104,33 @@ public class SignUpTest extends AppTest {
 	}
 
 	@Test
+	public void serverClosingWithoutAReplyEndsTheWaitAndASecondTryIsSent() throws Exception {
+		java.net.ServerSocket closing = new java.net.ServerSocket(0);
+		java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+		new Thread(() -> {
+			while (true)
+				try (java.net.Socket c = closing.accept()) {
+					new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream())).readLine();
+					requests.incrementAndGet();
+				} catch (java.io.IOException e) {
+					return;
+				}
+		}).start();
+		HelperSetting.saveSetting(ctx, R.string.key_ServerPort, closing.getLocalPort());
+		try {
+			SignUp s = start();
+			fill(s, "91234567", "secret1", "secret1", "dora@example.com");
+			takeAvatar(s);
+			s.findViewById(R.id.btnCon).performClick();
+			waitFor(() -> s.findViewById(R.id.con_pb).getVisibility() == android.view.View.GONE);
+			s.findViewById(R.id.btnCon).performClick();
+			waitFor(() -> requests.get() == 2);
+		} finally {
+			closing.close();
+		}
+	}
+
+	@Test
 	public void fieldChecksRefuseBeforeSending() throws Exception {
 		SignUp s = start();
 		fill(s, "9123 4567", "secret1", "secret2", "not-an-email");

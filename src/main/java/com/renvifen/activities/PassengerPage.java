@@ -132,9 +132,9 @@ public class PassengerPage extends Activity {
 		    
 			appset = new HelperSetting(this);
             
-			// With key_preventSleep at 1 (the default), each resume creates and acquires a new
-			// lock. onStop releases only the one held in wakeLock.
-			if(HelperSetting.getInt(this, R.string.key_preventSleep, 1) == 1){
+			// With key_preventSleep at 1 (the default), a resume without a held lock creates and
+			// acquires one. onStop releases it.
+			if(HelperSetting.getInt(this, R.string.key_preventSleep, 1) == 1 && (wakeLock == null || !wakeLock.isHeld())){
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         	    wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Map");
         	    wakeLock.acquire();

@@ -174,6 +174,7 @@ public class SelectVisible extends BaseCompatActivity {
                 d.write(e);
             }
             db.close();
+            dbUser.close();
             crewList.setAdapter(adapter);
             if (!notPublic) {
                 crewList.setItemChecked(0, true);

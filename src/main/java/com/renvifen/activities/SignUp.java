@@ -448,7 +448,8 @@ public class SignUp extends BaseCompatActivity {
                     Channel ch = bootstrap.connect(appset.config.serverIP, appset.config.serverPort).sync().channel();
                     lastWriteFuture = ch.writeAndFlush("regis " + args[0] + "\r\n");
 
-                    while (!clientFin) {
+                    // Also ends when the channel closes without a reply (server gone, exceptionCaught).
+                    while (!clientFin && ch.isActive()) {
                     }
 
                     if (lastWriteFuture != null) {
@@ -507,6 +508,7 @@ public class SignUp extends BaseCompatActivity {
                         Helper.showLong(context, val);
                     }
                 }
+                signUpTask.shutdown();
                 signUpTask = null;
             }
 

@@ -510,7 +510,7 @@ public class Main extends BaseCompatActivity {
             myIntent.putExtra("t", passinginIntent.getStringExtra("t"));
         if (passinginIntent.hasExtra("uridata"))
             myIntent.putExtra("uridata", passinginIntent.getStringExtra("uridata"));
-        Uri uri = myIntent.getData();
+        Uri uri = passinginIntent.getData();
         if (uri != null)
             myIntent.putExtra("uridata", uri.toString());
     }

@@ -77,7 +77,7 @@ public class DialogEditText_Email  extends DialogFragment {
         txtEmail.setHint(R.string.prompt_email);
         //---> Add Value
         txtEmail.setText(appset.config.email);
-        txtEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        txtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         //<--- Add Value
         builder.setView(view)
                 .setTitle(Title);
@@ -111,7 +111,7 @@ public class DialogEditText_Email  extends DialogFragment {
 
                             txtEmail.setError(null);
                             // A non-null task means a send is still in progress. It is cleared in
-                            // onPostExecute, once the line is written, not when the reply arrives.
+                            // handler, once the reply or the failure is shown.
                             if (task!=null){
                                 return;
                             }
@@ -139,8 +139,8 @@ public class DialogEditText_Email  extends DialogFragment {
                         @Override
                         public void onClick(View view) {
                             if (task!=null){
-                                // Cancelling runs onCancelled, which waits for the pending write
-                                // and shuts the event loop group down.
+                                // Cancelling a task still running runs onCancelled, which waits for
+                                // the pending write and shuts the event loop group down.
                                 task.cancel(true);
                             }
                             dialogF.dismiss();
@@ -169,6 +169,7 @@ public class DialogEditText_Email  extends DialogFragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            task = null;
             pb.setVisibility(View.GONE);
             String sms= (String) msg.obj;
             Helper.showLong(activity,sms);
@@ -199,8 +200,8 @@ public class DialogEditText_Email  extends DialogFragment {
                 b.group(group)
                 .channel(NioSocketChannel.class)
                 .handler(new ClientInitializer());
-                // sync() blocks this background thread until connected. Connect or write errors
-                // are only logged, and the dialog stays in its loading state.
+                // sync() blocks this background thread until connected. A connect error shuts the
+                // event loop group down and shows that the server cannot be reached.
                 Channel ch = b.connect(appset.config.serverIP, appset.config.serverPort).sync().channel();
 
                 // The protocol is line-framed, so every command must end in "\r\n".
@@ -212,6 +213,12 @@ public class DialogEditText_Email  extends DialogFragment {
             } catch(Exception e){
                 debugger = new Debugger(context,getClass().getName());
                 debugger.write(e);
+                if (group != null){
+                    group.shutdownGracefully();
+                }
+                if (!isCancelled()) {
+                    handler.sendMessage(handler.obtainMessage(0, activity.getString(R.string.CannotConnecttoServer)));
+                }
             }
             return null;
         }
@@ -219,7 +226,6 @@ public class DialogEditText_Email  extends DialogFragment {
 //------------------------------------------------------------------------------
         @Override
         protected void onPostExecute(String success) {
-            task = null;
         }
 //------------------------------------------------------------------------------
         @Override
@@ -316,6 +322,10 @@ public class DialogEditText_Email  extends DialogFragment {
             ctx.close();
             debugger = new Debugger(context,getClass().getName());
             debugger.write(cause);
+            if (group != null){
+                group.shutdownGracefully();
+            }
+            handler.sendMessage(handler.obtainMessage(0, activity.getString(R.string.CannotConnecttoServer)));
         }
     }
 

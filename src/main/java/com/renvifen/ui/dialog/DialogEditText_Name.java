@@ -141,6 +141,7 @@ public class DialogEditText_Name extends DialogFragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            task = null;
             progressBar.setVisibility(View.GONE);
             String strMsg = (String) msg.obj;
             Helper.showLong(activity, strMsg);
@@ -180,13 +181,18 @@ public class DialogEditText_Name extends DialogFragment {
             } catch (Exception ex) {
                 debugger = new Debugger(context, getClass().getName());
                 debugger.write(ex);
+                if (group != null) {
+                    group.shutdownGracefully();
+                }
+                if (!isCancelled()) {
+                    handler.sendMessage(handler.obtainMessage(0, activity.getString(R.string.CannotConnecttoServer)));
+                }
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(final String result) {
-            task = null;
         }
 
         @Override
@@ -295,6 +301,10 @@ public class DialogEditText_Name extends DialogFragment {
             ctx.close();
             debugger = new Debugger(context, getClass().getName());
             debugger.write(cause);
+            if (group != null) {
+                group.shutdownGracefully();
+            }
+            handler.sendMessage(handler.obtainMessage(0, activity.getString(R.string.CannotConnecttoServer)));
         }
     }
 }

@@ -142,6 +142,7 @@ public class DialogPassword extends DialogFragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            task = null;
             progressBar.setVisibility(View.GONE);
             String strMsg = (String) msg.obj;
             Helper.showLong(activity, strMsg);
@@ -181,13 +182,18 @@ public class DialogPassword extends DialogFragment {
             } catch (Exception ex) {
                 debugger = new Debugger(context, getClass().getName());
                 debugger.write(ex);
+                if (group != null) {
+                    group.shutdownGracefully();
+                }
+                if (!isCancelled()) {
+                    handler.sendMessage(handler.obtainMessage(0, activity.getString(R.string.CannotConnecttoServer)));
+                }
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(final String result) {
-            task = null;
         }
 
         @Override
@@ -297,6 +303,10 @@ public class DialogPassword extends DialogFragment {
             ctx.close();
             debugger = new Debugger(context, getClass().getName());
             debugger.write(cause);
+            if (group != null) {
+                group.shutdownGracefully();
+            }
+            handler.sendMessage(handler.obtainMessage(0, activity.getString(R.string.CannotConnecttoServer)));
         }
     }
 }

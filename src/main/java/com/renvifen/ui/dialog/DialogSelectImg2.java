@@ -137,6 +137,9 @@ public class DialogSelectImg2 implements AdapterCategory.OnOverViewClick {
 		};
 		mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
+		// The list is reused on every show, so the dividers of an earlier show are removed first.
+		while (mRecyclerView.getItemDecorationCount() > 0)
+			mRecyclerView.removeItemDecorationAt(0);
 		horizontalDec = new DividerItemDecoration(mRecyclerView.getContext(),
 				RecyclerView.HORIZONTAL);
 		DividerItemDecoration verticalDec = new DividerItemDecoration(mRecyclerView.getContext(),

@@ -70,6 +70,13 @@ public class DialogUGCBottom extends BottomSheetDialogFragment {
     }
 
     /**
+     * The framework re-creates the sheet with this one (rotation, process death); it has no chSend
+     * or IDs then, so onCreateView closes it.
+     */
+    public DialogUGCBottom() {
+    }
+
+    /**
      * getIdentifier returns 0 for an unknown name, and getString(0) then throws
      * Resources.NotFoundException.
      */
@@ -100,6 +107,8 @@ public class DialogUGCBottom extends BottomSheetDialogFragment {
 
         d = new Debugger(getContext(), this.getClass().getName());
         d.log("onCreateView");
+        if (chSend == null)
+            dismissAllowingStateLoss();
         // context and res must be set before the reason names are resolved a few lines below.
         context = super.getContext();
         res = getResources();
