@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.renvifen.db.DBFriend;
 import com.renvifen.db.DBTrans;
+import com.renvifen.db.model.Transl;
 import com.renvifen.db.model.FriendReq;
 import com.renvifen.helpers.Chats;
 import com.renvifen.models.Chat;
@@ -306,5 +307,36 @@ public class ChatTest extends AppTest {
 		} finally {
 			map.destroy();
 		}
+	}
+
+	@Test
+	public void chatCountsWithoutAnIdGiveMinusOne() {
+		DBChats db = new DBChats(ctx);
+		assertEquals(-1, db.unread((Long) null));
+		assertEquals(-1, db.count(null, 1L));
+		db.close();
+	}
+
+	@Test
+	public void translationsAreKeptPerLanguageAndUpdatedByTheirTrimmedText() {
+		DBTrans db = new DBTrans(ctx);
+		db.insert(new Transl("hola", "good day", "auto", "en"));
+		assertEquals(0, db.count("hola", "fr"));
+		Cursor c = db.get("hola", "fr");
+		assertFalse(c.moveToFirst());
+		c.close();
+
+		Transl t = new Transl();
+		t.orig = " hola ";
+		t.tran = "bonjour";
+		t.langt = "fr";
+		db.insert(t);
+		t.tran = "salut";
+		assertEquals(1, db.update(t));
+		c = db.get("hola", "fr");
+		assertTrue(c.moveToFirst());
+		assertEquals("salut", c.getString(c.getColumnIndexOrThrow("tran")));
+		c.close();
+		db.close();
 	}
 }

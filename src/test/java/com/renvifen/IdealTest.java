@@ -1,6 +1,7 @@
 package com.renvifen;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.renvifen.activities.PassengerMap;
 import com.renvifen.constants.c_;
+import com.renvifen.db.DBIdeal;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
 
@@ -195,5 +197,16 @@ public class IdealTest extends AppTest {
 		server.stop();
 		openPanel();
 		waitFor(() -> map.getString(R.string.CannotConnecttoServer).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRankNotYetStoredIsKept() {
+		DBIdeal db = new DBIdeal(ctx);
+		assertTrue(db.updateRank(5, 1, 3) > 0);
+		Cursor c = db.getRank(5, 1);
+		assertTrue(c.moveToFirst());
+		assertEquals(3, c.getLong(c.getColumnIndexOrThrow("wins")));
+		c.close();
+		db.close();
 	}
 }

@@ -19,6 +19,8 @@ import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.GuideActivity;
 import com.renvifen.mapchat.R;
 import com.renvifen.models.AppConfig;
+import com.renvifen.models.Flag;
+import com.renvifen.models.TUser;
 import com.renvifen.services.RestartFlagNoti;
 import com.renvifen.services.StopNotification;
 
@@ -163,5 +165,15 @@ public class OtherVersionsTest extends AppTest {
 		Robolectric.buildService(StopNotification.class, new Intent(ctx, StopNotification.class))
 				.create().startCommand(0, 2);
 		assertEquals(0, HelperSetting.getInt(ctx, R.string.key_noti0, 1));
+	}
+
+	@Test
+	public void aFlagsCopyAndTextKeepItsTypeAndUser() {
+		Flag f = new Flag();
+		f.type = 2;
+		f.user = new TUser();
+		f.user.Name = "Ann Lee";
+		assertEquals(2, f.clone().type);
+		assertTrue(f.string(false).contains("Ann Lee"));
 	}
 }

@@ -22,12 +22,16 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.renvifen.activities.PassengerMap;
 import com.renvifen.constants.c_;
 import com.renvifen.db.DBFriend;
+import com.renvifen.db.DBUser;
 import com.renvifen.helpers.HelperFrd;
 import com.renvifen.helpers.HelperPermission;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.GCMIntentService;
 import com.renvifen.mapchat.R;
 import com.renvifen.models.FollowingData;
+import com.renvifen.models.TUser;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -254,5 +258,20 @@ public class PeopleTest extends AppTest {
 		ListView posts = map.findViewById(R.id.listNews);
 		waitFor(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() == 2
 				&& pictureShown(posts.getAdapter().getView(0, null, posts)) && pictureShown(posts.getAdapter().getView(1, null, posts)));
+	}
+
+	@Test
+	public void updatingAUserLeavesAnOpenRowReadable() {
+		TUser u = new TUser();
+		u.IDUser = BOB;
+		u.Name = "Bob";
+		DBUser db = new DBUser(ctx);
+		db.insert(u);
+		Cursor c = db.get(BOB);
+		assertEquals(1, db.update(BOB, List.<String[]>of(new String[]{"Name", "Bobby"})));
+		assertTrue(c.moveToFirst());
+		assertEquals("Bobby", c.getString(c.getColumnIndexOrThrow("Name")));
+		c.close();
+		db.close();
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.renvifen.db.DBFriend;
 import com.renvifen.db.DBShare;
 import com.renvifen.db.DBUser;
 import com.renvifen.db.model.FriendReq;
+import com.renvifen.db.model.ShareObj;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.GCMIntentService;
 import com.renvifen.mapchat.R;
@@ -443,5 +445,28 @@ public class ShareTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	@Test
+	public void countingPostsLeavesAnOpenListReadable() {
+		DBShare db = new DBShare(ctx);
+		db.insert(new ShareObj(ANN, "Sunset", 100));
+		Cursor c = db.getPosts(ANN);
+		assertEquals(1, db.count(ANN));
+		assertTrue(c.moveToFirst());
+		assertEquals("Sunset", c.getString(c.getColumnIndexOrThrow("data")));
+		c.close();
+		db.close();
+	}
+
+	@Test
+	public void postsAreEqualOnlyWhenTheirHashesAgree() {
+		ShareObj a = new ShareObj(ANN, "a", 100), b = new ShareObj(ANN, "b", 100);
+		a.uid2 = BOB;
+		b.uid2 = CY;
+		assertFalse(a.equals(b));
+		ShareObj c = new ShareObj(ANN, "c", 200), d = new ShareObj(ANN, "d", 0);
+		c.time2 = 0L;
+		assertFalse(c.equals(d));
 	}
 }

@@ -126,7 +126,8 @@ public class DBChats extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("wadb", e.toString(), e);
         }
-        reCursor.close();
+        if (reCursor != null)
+            reCursor.close();
         return count;
     }
 
@@ -143,7 +144,8 @@ public class DBChats extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("wadb", e.toString(), e);
         }
-        reCursor.close();
+        if (reCursor != null)
+            reCursor.close();
         return count;
     }
 
@@ -163,7 +165,8 @@ public class DBChats extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("wadb", e.toString(), e);
         }
-        reCursor.close();
+        if (reCursor != null)
+            reCursor.close();
         return count;
     }
 
@@ -314,7 +317,8 @@ public class DBChats extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("wadb", e.toString(), e);
         }
-        reCursor.close();
+        if (reCursor != null)
+            reCursor.close();
         return re;
     }
 

@@ -167,8 +167,8 @@ public class DBIdeal extends SQLiteOpenHelper {
 
     /**
      * Updates the row for an iid and cat pair if one exists, otherwise inserts a new one. An
-     * existing row only changes wins. A new row gets wins, iid and cat. The result is either a row
-     * count or a new row id.
+     * existing row only changes wins. A new row gets wins, iid and cat, with uid and time 0 and an
+     * empty name. The result is either a row count or a new row id.
      */
     public long updateRank(long iid,int cat,long wins) {
         long re = 0;
@@ -183,8 +183,12 @@ public class DBIdeal extends SQLiteOpenHelper {
             }else{
                 initialValues.put("iid",iid);
                 initialValues.put("cat",cat);
+                initialValues.put("uid",0);
+                initialValues.put("time",0);
+                initialValues.put("name","");
                 re = db.insert(table2, null, initialValues);
             }
+            reCursor.close();
 
             db.close();
         } catch (Exception e) {
@@ -214,6 +218,7 @@ public class DBIdeal extends SQLiteOpenHelper {
                 initialValues.put("name",r.name);
                 re = db.insert(table2, null, initialValues);
             }
+            reCursor.close();
             db.close();
         } catch (Exception e) {
             Log.e("wadb", e.toString(), e);

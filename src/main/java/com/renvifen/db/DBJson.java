@@ -87,18 +87,21 @@ public class DBJson extends SQLiteOpenHelper {
 	 */
 	public  long[] getBlockList(String key){ 
 		long[] list=new long[0];
+		SQLiteDatabase db=null;
+		Cursor c=null;
 		try {   	
-	  	    SQLiteDatabase db=getReadableDatabase();
-		    Cursor c= db.rawQuery("select Json from "+table+" where Key1=? and Key2=?", new String[]{key,"value"});	
+	  	    db=getReadableDatabase();
+		    c= db.rawQuery("select Json from "+table+" where Key1=? and Key2=?", new String[]{key,"value"});	
 		    if ( c.moveToFirst() ){ 
 		    	String json=c.getString(0); 
 		    	 list=(new Gson()).fromJson(json, long[].class);
 		    }
-		    c.close(); 	
-		    db.close();		     
 	    }catch (Exception e) {
 		    Log.e("wadb", e.toString(),e);
-		}	  
+		}finally {
+		    if(c!=null)c.close();
+		    if(db!=null)db.close();
+		}
 		return list;
 	}
 	

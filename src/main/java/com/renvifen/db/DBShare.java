@@ -448,9 +448,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			// Closes the helper's shared database. A later getReadableDatabase or
-			// getWritableDatabase call opens it again.
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -466,7 +463,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -482,7 +478,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -700,7 +695,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -770,7 +764,8 @@ public class DBShare extends SQLiteOpenHelper {
 	}
 	/**
 	 * Sets follow to 0 for this user and post, creating the row if there is none. It shares
-	 * TFollow with getFollow, which then reads 0.
+	 * TFollow with getFollow, which then reads 0. Returns the rows updated or the new row id, -1
+	 * when the insert failed and 0 on an error.
 	 */
 	public int unsub(long uid, long puid, long ptid){
 		int i = 0;
@@ -784,11 +779,11 @@ public class DBShare extends SQLiteOpenHelper {
 			values.put("time",System.currentTimeMillis());
 			
 			// update the existing follow row, insert one if none matched
-			long i1 = db.update(table4, values, "uid=? and puid=? and ptid=?", new String[] { String.valueOf(uid), String.valueOf(puid), String.valueOf(ptid) });
+			i = db.update(table4, values, "uid=? and puid=? and ptid=?", new String[] { String.valueOf(uid), String.valueOf(puid), String.valueOf(ptid) });
 			// Insert happens only when no row matched. Repeated calls therefore keep a single row
 			// per uid, puid and ptid.
-			if(i1<=0){
-				db.insert(table4, null, values); 
+			if(i<=0){
+				i = (int) db.insert(table4, null, values); 
 			}
 			
 			db.close();
@@ -1020,7 +1015,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -1037,7 +1031,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -1094,7 +1087,7 @@ public class DBShare extends SQLiteOpenHelper {
 			cur = db.rawQuery("select part from "+DBShare.table6+" where puid = ? and ptid = ?", new String[]{puid+"", ptid+""});
 			// -1 means nothing is stored for this post.
 			if(!cur.moveToFirst()) return -1;
-			int i = cur.getInt(cur.getColumnIndex("part"));
+			long i = cur.getLong(cur.getColumnIndex("part"));
 			return i;
 		} finally {
 			if (cur != null)
@@ -1141,7 +1134,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -1158,7 +1150,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}
@@ -1176,7 +1167,6 @@ public class DBShare extends SQLiteOpenHelper {
 			cur.moveToFirst();
 			i = cur.getInt(0);
 			cur.close();
-			db.close();
 		} catch (Exception e) {
 			Log.e(LOG_TITLE, e.toString(), e);
 		}

@@ -81,15 +81,15 @@ public class DBTrans extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Counts rows whose orig equals the trimmed text, which is how insert stores it. Yields 0 when
-	 * nothing matches and -1 on failure.
+	 * Counts rows whose orig equals the trimmed text, which is how insert stores it, translated into
+	 * langTo. Yields 0 when nothing matches and -1 on failure.
 	 */
 	public int count(String orig, String langTo){
 		int iret=-1;
 		try{
 			final SQLiteDatabase db=this.getReadableDatabase();
-			String[] params=new String[]{orig.trim()};
-		    Cursor c=db.rawQuery("select count(*) from "+DBTrans.table+" where orig=?", params);
+			String[] params=new String[]{orig.trim(), langTo};
+		    Cursor c=db.rawQuery("select count(*) from "+DBTrans.table+" where orig=? and langt=?", params);
 		    c.moveToFirst();
 		    iret=c.getInt(0);
 		    c.close();
@@ -100,15 +100,15 @@ public class DBTrans extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Matches on the trimmed orig. Returns null on failure, otherwise a cursor the caller must
-	 * close.
+	 * Matches on the trimmed orig and on langTo. Returns null on failure, otherwise a cursor the
+	 * caller must close.
 	 */
 	public Cursor get(String orig, String langTo){
 		Cursor c=null;
 		try{
 			final SQLiteDatabase db=this.getReadableDatabase();
-			String[] params=new String[]{orig.trim()};
-		    c=db.rawQuery("select * from "+DBTrans.table+" where orig=?", params);
+			String[] params=new String[]{orig.trim(), langTo};
+		    c=db.rawQuery("select * from "+DBTrans.table+" where orig=? and langt=?", params);
 		}catch (Exception e) {
 			Log.e("wadb", e.toString(),e);
 		}
@@ -126,7 +126,7 @@ public class DBTrans extends SQLiteOpenHelper {
 			// orig and tran are stored trimmed so that count and get, which trim their argument,
 			// can find them.
 			initf.put("orig", o.orig==null?"":o.orig.trim());
-			initf.put("tran", o.tran==null?"":o.tran.trim());
+			initf.put("tran", o.tran==null?"":o.tran);
 			// Null fields become "" because every column is NOT NULL.
 			initf.put("lango",o.lango==null?"":o.lango);
 			initf.put("langt",o.langt==null?"":o.langt);
@@ -140,8 +140,8 @@ public class DBTrans extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Rows are matched by orig and langt exactly as given, without trimming, and langt itself is
-	 * not rewritten. Returns the number of rows changed, or -1 on failure.
+	 * Rows are matched by the trimmed orig, as insert stores it, and by langt, which is not
+	 * rewritten. Returns the number of rows changed, or -1 on failure.
 	 */
 	public long update(Transl o){
 		
@@ -151,11 +151,11 @@ public class DBTrans extends SQLiteOpenHelper {
 			initf.put("time", o.time); 
 			initf.put("leno", o.leno); 
 			initf.put("lent", o.lent);
-			initf.put("orig", o.orig==null?"":o.orig);
+			initf.put("orig", o.orig==null?"":o.orig.trim());
 			initf.put("tran", o.tran==null?"":o.tran);
 			initf.put("lango",o.lango==null?"":o.lango);
 			
-			String[] params=new String[]{o.orig, o.langt};
+			String[] params=new String[]{o.orig==null?"":o.orig.trim(), o.langt};
 			return db.update(DBTrans.table, initf,"orig=? and langt=?", params);
 		}catch (Exception e) {
 			Log.e("wadb", e.toString(),e);

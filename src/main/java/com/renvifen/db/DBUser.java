@@ -274,7 +274,6 @@ public Cursor get(Long userid){
 		  }
 		  initf.put("lastMod", System.currentTimeMillis());
 		  ret=db.update(DBUser.table, initf,"IDUser=?", new String[]{String.valueOf(uid)});
-		  db.close();
 		  
 	  }catch (Exception e) {
 		  Log.e("wadb", e.toString(),e);
@@ -283,8 +282,7 @@ public Cursor get(Long userid){
   }
   
   /**
-   * Returns -1 when no row matches, because reading the empty cursor throws, and also on any other
-   * failure.
+   * Returns -1 when no row matches, and also on any other failure.
    */
   public long lastMod(long userid){
 	  long iret=-1;
@@ -292,8 +290,8 @@ public Cursor get(Long userid){
 		  final SQLiteDatabase db=this.getReadableDatabase();
 	      String[] params=new String[]{String.valueOf(userid)};
 		   Cursor c=db.rawQuery("select lastMod from "+DBUser.table+" where IDUser=?", params);
-		   c.moveToFirst();
-		   iret=c.getLong(0);
+		   if(c.moveToFirst())
+			   iret=c.getLong(0);
 		   if(c!=null)c.close();
 	  }catch (Exception e) {
 		  Log.e("wadb", e.toString(),e);

@@ -61,6 +61,7 @@ public class Flag {
 		f.dataStr = dataStr;
 		f.exp = exp;
 		f.fee = fee;
+		f.type = type;
 		f.from = from;
 		f.isfin = isfin;
 		f.isnew = isnew;
@@ -159,7 +160,7 @@ public class Flag {
 		final Gson g = new Gson();
 		m.put("dataStr", g.toJson(data));
 		if (user != null)
-			m.put("userStr", g.toJson(user).replaceAll(" ", ""));
+			m.put("userStr", g.toJson(user));
 
 		if (reqs != null && save) {
 			ArrayList<String> rs = new ArrayList<String>();
@@ -185,7 +186,7 @@ public class Flag {
 	}
 
 	public void save(Context context, String value, String name, String filename) {
-		save(context, "" + from, value, 0, filename);
+		save(context, name, value, 0, filename);
 	}
 
 	/**

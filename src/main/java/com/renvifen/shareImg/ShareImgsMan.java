@@ -244,6 +244,7 @@ public class ShareImgsMan {
 		    	list_values.add(st);
 		    	map_values.put(st.uid+"_"+st.time, st);
 		    }
+		    c.close();
 			Collections.sort(list_values, Comparators.shareImgsDesc());
 		} catch (Exception e) {debugger.write(e);}
     	
@@ -275,12 +276,14 @@ public class ShareImgsMan {
 	 * -1 means no sync mark is stored yet or the read failed.
 	 */
 	public long getLastUpdate(DBShare dba, long puid, long ptid) {
+		Cursor c = null;
     	try {
 			SQLiteDatabase db = dba.getReadableDatabase();
-			Cursor c = db.rawQuery("select * from TShareImgs_last where puid=? and ptid=?", new String[]{""+puid,""+ptid});
+			c = db.rawQuery("select * from TShareImgs_last where puid=? and ptid=?", new String[]{""+puid,""+ptid});
 	        if(c.moveToNext())
 	        	return c.getLong(c.getColumnIndex("lastUpdate"));
 		} catch (Exception e) {debugger.write(e);}
+		finally {if (c != null) c.close();}
         return -1;
 	}
 }

@@ -30,9 +30,9 @@ public class Rank {
 		time = cursor.getLong(cursor.getColumnIndex("time"));
 		wins = cursor.getLong(cursor.getColumnIndex("wins"));
 		name = cursor.getString(cursor.getColumnIndex("name"));
-		// getColumnIndex returns -1 for an absent column, so rnk is read only when the column sits
-		// at an index above 0. Otherwise it stays 0.
-		if (cursor.getColumnIndex("rnk") > 0)
+		// getColumnIndex returns -1 for an absent column, so rnk is read only when the column is
+		// present. Otherwise it stays 0.
+		if (cursor.getColumnIndex("rnk") >= 0)
 			rnk = cursor.getInt(cursor.getColumnIndex("rnk"));
 	}
 

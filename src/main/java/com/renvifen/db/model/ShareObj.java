@@ -354,8 +354,8 @@ public class ShareObj implements Comparable<ShareObj> {
     }
 
     /**
-     * Only exact ShareObj instances match, not subclasses. time2 replaces time when non-null, but
-     * uid is always compared directly, never uid2.
+     * Only exact ShareObj instances match, not subclasses. As in hashCode, time2 and uid2 replace
+     * time and uid only when they are non-null and above 0.
      */
     @Override
     public  boolean equals(Object obj){
@@ -376,11 +376,17 @@ public class ShareObj implements Comparable<ShareObj> {
         }
         long t1 = this.time;
         long t2 = trd.time;
-        if (time2 != null)
+        long u1 = this.uid;
+        long u2 = trd.uid;
+        if (time2 != null && time2 > 0)
             t1 = this.time2;
-        if (trd.time2 != null)
+        if (trd.time2 != null && trd.time2 > 0)
             t2 = trd.time2;
-        return t1 == t2 && this.uid == trd.uid;
+        if (uid2 != null && uid2 > 0)
+            u1 = this.uid2;
+        if (trd.uid2 != null && trd.uid2 > 0)
+            u2 = trd.uid2;
+        return t1 == t2 && u1 == u2;
     }
 
     /**
