@@ -126,7 +126,7 @@ public class DBTrans extends SQLiteOpenHelper {
 			// orig and tran are stored trimmed so that count and get, which trim their argument,
 			// can find them.
 			initf.put("orig", o.orig==null?"":o.orig.trim());
-			initf.put("tran", o.tran==null?"":o.tran);
+			initf.put("tran", o.tran==null?"":o.tran.trim());
 			// Null fields become "" because every column is NOT NULL.
 			initf.put("lango",o.lango==null?"":o.lango);
 			initf.put("langt",o.langt==null?"":o.langt);
