@@ -14,11 +14,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.renvifen.db.DBFriend;
+import com.renvifen.db.DBJson;
 import com.renvifen.db.DBTrans;
 import com.renvifen.db.model.FriendReq;
 import com.renvifen.helpers.Chats;
 import com.renvifen.models.Chat;
 import com.renvifen.models.TUser;
+import com.renvifen.ui.adapter.AdapterChatHis;
 import com.qs.samsungbadger.Badge;
 
 import java.text.SimpleDateFormat;
@@ -54,8 +56,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -306,5 +310,29 @@ public class ChatTest extends AppTest {
 		} finally {
 			map.destroy();
 		}
+	}
+
+	@Test
+	public void aPhotoRowSaysPhotoAndTakesTheHiddenRowOfABlockedUser() {
+		DBJson.setBlockList(ctx, "[45]");
+		List<Chat> list = new ArrayList<>();
+		for (long uid : new long[]{45, 42}) {
+			TUser from = new TUser();
+			from.IDUser = uid;
+			Map<String, String> m = new LinkedHashMap<>();
+			m.put("user", new Gson().toJson(from));
+			m.put("msg", "");
+			m.put("c", "3");
+			Chat chat = new Chat();
+			chat.id = uid;
+			chat.time = System.currentTimeMillis();
+			chat.data = "cha " + new Gson().toJson(m);
+			list.add(chat);
+		}
+		AdapterChatHis adapter = new AdapterChatHis(ctx, list);
+		ListView parent = new ListView(ctx);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertEquals(ctx.getString(R.string.Photo), text(row, R.id.txtContent));
 	}
 }

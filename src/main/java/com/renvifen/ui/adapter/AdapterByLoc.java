@@ -115,7 +115,7 @@ public class AdapterByLoc extends BaseAdapter {
         if (dr < half)
             return context.getString(R.string.WinthHalfHour);
         if (dr < hour)
-            return context.getString(R.string.WinthHalfHour);
+            return String.format(context.getString(R.string.Hour30Ago), 0);
 
         String retStr = "";
         // Strict comparisons: exactly 30 days still falls into the week branch as 4 weeks.

@@ -114,7 +114,8 @@ public class AdapterChatHis extends BaseAdapter {
         Holder holder = new Holder();
         View rowView = convertView;
         try {
-            if (convertView == null) {
+            // A recycled hidden row carries no Holder, so a fresh row is built instead.
+            if (convertView == null || convertView.getTag() == null) {
                 rowView = holder.init();
             } else
                 holder = (Holder) convertView.getTag();
@@ -178,7 +179,8 @@ public class AdapterChatHis extends BaseAdapter {
                 holder.imgDir.setVisibility(View.VISIBLE);
 
                 String msg = (String) hm.get("msg");
-                holder.txtContent.setText(msg);
+                if (!"3".equals(strCType))
+                    holder.txtContent.setText(msg);
                 holder.txtContent.setVisibility(View.VISIBLE);
             } else {
                 // Status 11 shows the confirm text, 10 the waiting text, any other nonzero status

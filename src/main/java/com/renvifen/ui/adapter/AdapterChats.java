@@ -609,7 +609,7 @@ public class AdapterChats extends BaseAdapter {
 	private void clickGoogleTranslate(String txtMsg) {
 		try {
 			// Opens the web translator with source "auto" and the current LANG as target.
-			String sys = "https://translate.google.com/m/translate#auto/" + LANG + "/" + txtMsg;
+			String sys = "https://translate.google.com/m/translate#auto/" + LANG + "/" + Uri.encode(txtMsg);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(sys));
 			activity.startActivity(intent);

@@ -75,6 +75,7 @@ public class AdapterPhonebook extends BaseAdapter {
                     try {
                         loadFriends();
                     } catch (Exception ex) {
+                        d.write(ex);
                     }
 
                     // Cleared even when loadFriends threw, so waiters are always released by the
