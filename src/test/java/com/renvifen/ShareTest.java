@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +27,18 @@ import com.renvifen.activities.PassengerMap;
 import com.renvifen.activities.SelectVisible;
 import com.renvifen.constants.c_;
 import com.renvifen.db.DBFriend;
+import com.renvifen.db.DBJson;
 import com.renvifen.db.DBShare;
 import com.renvifen.db.DBUser;
 import com.renvifen.db.model.FriendReq;
+import com.renvifen.db.model.ShareObj;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.GCMIntentService;
 import com.renvifen.mapchat.R;
 import com.renvifen.models.TUser;
 import com.renvifen.ui.adapter.AdapterNews;
+import com.renvifen.ui.adapter.AdapterNewsOwn;
+import com.renvifen.ui.adapter.AdapterPostsbyUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +82,7 @@ public class ShareTest extends AppTest {
 	public void close() {
 		for (ActivityController<?> c : open)
 			c.destroy();
+		AdapterNews.onDestroy();
 	}
 
 	private <T extends Activity> T start(Class<T> c, Intent i) {
@@ -443,5 +451,81 @@ public class ShareTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	/** A post of uid at time as the feed keeps it. */
+	private static ShareObj item(long uid, long time, String data) {
+		ShareObj s = new ShareObj(uid, data, time);
+		s.user = "{\"IDUser\":" + uid + ",\"Name\":\"Ann\"}";
+		return s;
+	}
+
+	@Test
+	public void aBlockedUsersPostIsHiddenAndItsRowServesTheOthers() {
+		DBJson.setBlockList(ctx, "[" + CY + "]");
+		ShareObj fromBob = item(ANN, 3, "Bob's tip");
+		fromBob.uid2 = BOB;
+		List<ShareObj> posts = List.of(item(CY, 1, "Cy's"), item(ANN, 2, "Sunset"), fromBob);
+		AdapterNews own = new AdapterNewsOwn(ctx, posts);
+		ListView parent = new ListView(ctx);
+		for (AdapterNews a : List.of(new AdapterNews(ctx, posts), own)) {
+			View hidden = a.getView(0, null, parent);
+			assertEquals(View.GONE, hidden.getVisibility());
+			assertEquals("Sunset", text(a.getView(1, hidden, parent), R.id.txtContent));
+		}
+		TextView shared = own.getView(2, own.getView(0, null, parent), parent).findViewById(R.id.txtContent);
+		assertTrue((shared.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+	}
+
+	@Test
+	public void twoAdSlotsOnOneScreenEachHaveARowOfTheirOwn() {
+		List<ShareObj> posts = new ArrayList<>();
+		for (int i = 1; i <= 15; i++)
+			posts.add(item(ANN, i, "post " + i));
+		AdapterNews byUser = new AdapterPostsbyUser(ctx, null);
+		byUser.data = posts;
+		for (AdapterNews a : List.of(new AdapterNews(ctx, posts), new AdapterNewsOwn(ctx, posts), byUser)) {
+			ListView list = new ListView(ctx);
+			list.setAdapter(a);
+			list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 400, 40000);
+			Set<View> rows = new HashSet<>();
+			for (int i = 0; i < list.getChildCount(); i++)
+				rows.add(list.getChildAt(i));
+			assertEquals(17, rows.size()); // the ad is in one of them only
+		}
+	}
+
+	@Test
+	public void aRecycledRowKeepsNoPriceOrNameLinkFromBefore() {
+		ShareObj priced = item(ANN, 5, "Fix-a-bike"), secret = item(ANN, 7, "Dinner");
+		priced.pricetx = "12.50";
+		secret.idpriv = 1;
+		AdapterNews feed = new AdapterNews(ctx, List.of(priced, item(ANN, 5, "")));
+		ListView parent = new ListView(ctx);
+		View row = feed.getView(1, feed.getView(0, null, parent), parent);
+		assertEquals(View.GONE, row.findViewById(R.id.rowPPric).getVisibility());
+
+		TUser bob = new TUser();
+		bob.IDUser = BOB;
+		bob.Name = "Bob";
+		AdapterNews.postby.put(ANN + "_" + 7, bob);
+		AdapterNews own = new AdapterNewsOwn(ctx, List.of(secret));
+		own.getView(0, null, parent);
+		row = own.getView(0, null, parent); // the list moved the post to another row
+		assertEquals(View.VISIBLE, row.findViewById(R.id.con3rdline).getVisibility());
+		assertEquals("Bob", ((TextView) ((ViewGroup) row.findViewById(R.id.con3rdlineChilds)).getChildAt(0)).getText());
+	}
+
+	@Test
+	public void aUsersPostsAskForMoreAlsoInARecycledEmptyRow() {
+		List<String> sent = new ArrayList<>();
+		AdapterPostsbyUser byUser = new AdapterPostsbyUser(ctx, sent::add);
+		byUser.chSendHead = "soc_getNews";
+		for (int i = 1; i <= 5; i++)
+			byUser.data.add(item(ANN, i, "post " + i));
+		byUser.getView(1, new View(ctx), new ListView(ctx));
+		assertEquals(List.of("soc_getNews_5"), sent);
 	}
 }

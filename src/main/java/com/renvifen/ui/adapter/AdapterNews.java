@@ -118,11 +118,11 @@ public class AdapterNews extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			// Positions 5, 15, 25 and so on are ad slots, since (position + 5) is a multiple of
-			// 10. Every slot gets the same static AdView. If no ad view could be made, an empty
-			// View fills the slot.
+			// 10. Every slot gets the same static AdView. If no ad view could be made, or it is
+			// already in a list (another slot on screen), an empty View fills the slot.
 			if((position+adOffset)%adInterval == 0) {
 				initAD();
-				return adView == null ? new View(context) : adView;
+				return adView == null || adView.getParent() != null ? new View(context) : adView;
 			} // (position+adOffset
 		}catch (Exception e) {debugger.write(e);}
 
@@ -132,7 +132,7 @@ public class AdapterNews extends BaseAdapter {
 		// Rows from a blocked uid, ouid or uid2 still take up a position, but they are shown as an
 		// empty GONE view of zero height.
 		try {if(item == null
-				|| Arrays.stream(blockList()).anyMatch(l -> l == item.uid || l == item.ouid || l == item.uid2)
+				|| Arrays.stream(blockList()).anyMatch(l -> l == item.uid || l == item.ouid || (item.uid2 != null && l == item.uid2))
 		) return hiddenView();
 		} catch (Exception e) {debugger.write(e); debugger.write(gson.toJson(item)); return hiddenView();}
 
@@ -279,6 +279,11 @@ public class AdapterNews extends BaseAdapter {
 		/** highlight by price tag**/
 		if(!sameTime) {
 			setPrice(holder, item, System.currentTimeMillis());
+		} else if(holder.rowPName != null && holder.rowPPric != null && holder.rowPDesc != null) {
+			// the group's first row shows the price; a recycled row may still show another one
+			holder.rowPName.setVisibility(View.GONE);
+			holder.rowPPric.setVisibility(View.GONE);
+			holder.rowPDesc.setVisibility(View.GONE);
 		}
 	}
 
@@ -432,7 +437,7 @@ public class AdapterNews extends BaseAdapter {
 				holder.rowPPric.setVisibility(View.VISIBLE);
 				holder.rowPDesc.setVisibility(View.VISIBLE);
 				holder.txtPName.setText(item.pname);
-				if(!TextUtils.isEmpty(item.data)) holder.txtPDesc.setText(item.data);
+				holder.txtPDesc.setText(item.data);
 				holder.txtPPric.setText(PrdView.getPrice(item));
 
 				// show caption

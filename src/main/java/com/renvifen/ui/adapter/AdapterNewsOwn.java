@@ -65,7 +65,8 @@ public class AdapterNewsOwn extends AdapterNews {
             int index = adOffset + position;
             if (index % adInterval == 0) {
                 initAD2();
-                if (adView2 != null) {
+                // An ad already in a list (another slot on screen) leaves this slot empty.
+                if (adView2 != null && adView2.getParent() == null) {
                     return adView2;
                 } else {
                     return new View(context);
@@ -76,9 +77,9 @@ public class AdapterNewsOwn extends AdapterNews {
         }
         try {
             Holder holder;
-            // A recycled ad view holds no Holder in its tag, so it cannot be rebound and a fresh
-            // row is inflated instead.
-            if (view == null || view instanceof AdView) {
+            // A recycled ad view, empty slot or hidden row holds no Holder in its tag, so it cannot
+            // be rebound and a fresh row is inflated instead.
+            if (view == null || view instanceof AdView || view.getTag() == null) {
                 holder = new Holder();
                 view = setHolder(R.layout.row_news_own, holder, parent);
                 holder.con3rdline = (View) view.findViewById(R.id.con3rdline);
@@ -101,7 +102,7 @@ public class AdapterNewsOwn extends AdapterNews {
 
             ShareObj obj = getItem(position);
             // The row is hidden if the owner, ouid or the shared-from user is on the block list.
-            if (Arrays.stream(blockList()).anyMatch((long x) -> x == obj.uid || x == obj.ouid || x == obj.uid2)) {
+            if (Arrays.stream(blockList()).anyMatch((long x) -> x == obj.uid || x == obj.ouid || (obj.uid2 != null && x == obj.uid2))) {
                 return hiddenView();
             }
 
@@ -387,6 +388,9 @@ public class AdapterNewsOwn extends AdapterNews {
             txt2.setMaxLines(1);
             holder.con3rdlineChilds.addView(txt2);
         }
+        // The cached link may still sit in the row that showed this post before.
+        if (txt.getParent() != null)
+            ((ViewGroup) txt.getParent()).removeView(txt);
         holder.con3rdlineChilds.addView(txt);
         holder.con3rdline.setVisibility(View.VISIBLE);
     }

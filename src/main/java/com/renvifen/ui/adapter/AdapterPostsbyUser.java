@@ -43,15 +43,16 @@ public class AdapterPostsbyUser extends AdapterNews {
             //Google Ad
             if (((position + adOffset) % adInterval) == 0) {
                 initAD2();
-                return adView2;
+                // An ad already in a list (another slot on screen) leaves this slot empty.
+                return adView2 == null || adView2.getParent() != null ? new View(context) : adView2;
             }
         } catch (Exception e) {
             debugger.write(e);
         }
         try {
             Holder holder = new Holder();
-            // A recycled ad view has no post holder, so a post row is inflated fresh.
-            if (view == null || view instanceof AdView) {
+            // A recycled ad view or empty slot has no post holder, so a post row is inflated fresh.
+            if (view == null || view instanceof AdView || view.getTag() == null) {
                 int id = R.layout.row_news_own;
                 view = setHolder(id, holder, viewGroup);
                 holder.con3rdline = view.findViewById(R.id.con3rdline);
