@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,13 +27,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
@@ -154,14 +161,14 @@ public class SignUpTest extends AppTest {
 
 	@Test
 	public void serverClosingWithoutAReplyEndsTheWaitAndASecondTryIsSent() throws Exception {
-		java.net.ServerSocket closing = new java.net.ServerSocket(0);
-		java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+		ServerSocket closing = new ServerSocket(0);
+		AtomicInteger requests = new AtomicInteger();
 		new Thread(() -> {
 			while (true)
-				try (java.net.Socket c = closing.accept()) {
-					new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream())).readLine();
+				try (Socket c = closing.accept()) {
+					new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
 					requests.incrementAndGet();
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					return;
 				}
 		}).start();
@@ -171,7 +178,7 @@ public class SignUpTest extends AppTest {
 			fill(s, "91234567", "secret1", "secret1", "dora@example.com");
 			takeAvatar(s);
 			s.findViewById(R.id.btnCon).performClick();
-			waitFor(() -> s.findViewById(R.id.con_pb).getVisibility() == android.view.View.GONE);
+			waitFor(() -> s.findViewById(R.id.con_pb).getVisibility() == View.GONE);
 			s.findViewById(R.id.btnCon).performClick();
 			waitFor(() -> requests.get() == 2);
 		} finally {
