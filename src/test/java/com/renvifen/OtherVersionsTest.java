@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.renvifen.services.StopNotification;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,11 +79,11 @@ public class OtherVersionsTest extends AppTest {
 		AppConfig.appType = 1;
 		try {
 			ActivityController<PassengerPage> c = Robolectric.buildActivity(PassengerPage.class).setup();
-			android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 			assertTrue(lock.isHeld());
 			c.pause().resume().pause().stop();
 			assertFalse(lock.isHeld());
-			assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		} finally {
 			AppConfig.appType = 4;
 		}
