@@ -539,7 +539,7 @@ public class SignUp extends BaseCompatActivity {
         HelperPermission.requestPermissions(this, 0, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         super.onActivityResult(requestCode, resultCode, data);
         debugger.write("onActivityResult " + resultCode + " " + requestCode);
-        if (resultCode != -1) return;
+        if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case 1000:
                 try {

@@ -91,7 +91,7 @@ public class DialogSelectImg2 implements AdapterCategory.OnOverViewClick {
 
 		mRecyclerView = (RecyclerView) dia.findViewById(R.id.list);
 
-		StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1,1);
+		StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 
 		// The list is reused on every show and cleared first, so showing the dialog again does not
