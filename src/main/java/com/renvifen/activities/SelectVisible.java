@@ -189,10 +189,10 @@ public class SelectVisible extends BaseCompatActivity {
         try {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.main_post, menu);
-            final ActionBar inflaterActionBar = getSupportActionBar();
-            if (inflaterActionBar != null) {
-                inflaterActionBar.setDisplayHomeAsUpEnabled(true);
-                inflaterActionBar.setDisplayShowHomeEnabled(true);
+            final ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
         } catch (Exception ignored) {
         }
@@ -236,12 +236,12 @@ public class SelectVisible extends BaseCompatActivity {
                     d.write(checked.toString());
                     for (int i = 0; i < checked.size(); i++) {
                         if (checked.valueAt(i)) {
-                            long aLong = IDs.get(checked.keyAt(i));
-                            if (aLong == 0) {
+                            long id = IDs.get(checked.keyAt(i));
+                            if (id == 0) {
                                 intent.putExtra("public", "1");
                                 setOK = true;
-                            } else if (alreadyCheckedID == null || !alreadyCheckedID.contains(aLong)) {
-                                idList.append(",").append(aLong);
+                            } else if (alreadyCheckedID == null || !alreadyCheckedID.contains(id)) {
+                                idList.append(",").append(id);
                                 setOK = true;
                             }
                         }

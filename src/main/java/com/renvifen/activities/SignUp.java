@@ -425,8 +425,8 @@ public class SignUp extends BaseCompatActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         Helper.setLanguage(this);
     }
 

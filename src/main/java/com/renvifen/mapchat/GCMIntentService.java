@@ -634,11 +634,11 @@ public class GCMIntentService extends FirebaseMessagingService {
         HashMap<String, String> m = new Gson().fromJson(msg, HashMap.class);
         String pn = m.get("pn"),     // 被追蹤者 name
                 uid = m.get("uid"),  // 被追蹤者 uid
-                year = m.get("ti");  // 追蹤時間
+                ti_ = m.get("ti");  // 追蹤時間
 
-        // Despite its name, "ti" is a millisecond timestamp used for setWhen and the dedupe key. A
+        // "ti" is a millisecond timestamp used for setWhen and the dedupe key. A
         // missing value gives 0.
-        long ti = (year != null) ? Long.parseLong(year) : 0;
+        long ti = (ti_ != null) ? Long.parseLong(ti_) : 0;
         // 是否是被追蹤者
         long ID = HelperSetting.getLong(context, R.string.key_IDuser, 0);
         if ((ID + "").equals(uid) || !(ID + "").equals(To) || TextUtils.isEmpty(pn))
@@ -648,7 +648,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         final NotificationCompat.Builder e = newNoti(context, ti, R.string.notification_channel_follow);
         setIcon(context, uid, e);
-        setNumber(context, uid, year, e);
+        setNumber(context, uid, ti_, e);
         e.setContentTitle(pn).setTicker(data).setContentText(data);
         setSound(context, e);
         // The user's own id is passed as the owner, so the tap opens PassengerMap with pu set to

@@ -67,7 +67,7 @@ public class DialogSelectImg implements AdapterCategory.OnOverViewClick {
 		dia.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				try {
 					attachOnShow();
 				} catch (Exception e) {

@@ -72,7 +72,7 @@ public class DialogSelectImg2 implements AdapterCategory.OnOverViewClick {
 		dia.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				try {
 					attachOnShow();
 				} catch (Exception e) {
