@@ -321,8 +321,7 @@ public class SelectVisible extends BaseCompatActivity {
         }
         c.close();
         t.close();
-        String finalMems = IDs.toString();
-        PassengerMap.staticSend("soc_getMems " + uid + "_" + time + "_" + finalMems);
+        PassengerMap.staticSend("soc_getMems " + uid + "_" + time + "_" + IDs);
     }
 
     private void updateMems() {
