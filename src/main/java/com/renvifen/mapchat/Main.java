@@ -83,7 +83,6 @@ import io.netty.handler.codec.string.StringEncoder;
 import io.netty.util.CharsetUtil;
 
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -643,7 +642,7 @@ public class Main extends BaseCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        HelperPermission.requestPermissions(this, 0, Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE).toArray(new String[0]));
+        HelperPermission.requestPermissions(this, 0, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         super.onActivityResult(requestCode, resultCode, data);
         debugger.write("onActivityResult " + resultCode + " " + requestCode);
     }
