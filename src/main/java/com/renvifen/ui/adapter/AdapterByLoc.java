@@ -157,10 +157,10 @@ public class AdapterByLoc extends BaseAdapter {
         int i = (int) in;
         if (in > 1000) {
             i += 99;
-            d = (int) (i / 100) * 100;
+            d = i / 100 * 100;
         } else {
             i += 49;
-            d = (int) (i / 50) * 50;
+            d = i / 50 * 50;
         }
         if (d > 0) {
             if (d > 10000)

@@ -82,7 +82,7 @@ public class AdapterNewsOwn extends AdapterNews {
             if (view == null || view instanceof AdView || view.getTag() == null) {
                 holder = new Holder();
                 view = setHolder(R.layout.row_news_own, holder, parent);
-                holder.con3rdline = (View) view.findViewById(R.id.con3rdline);
+                holder.con3rdline = view.findViewById(R.id.con3rdline);
                 holder.txt3rdline = (TextView) view.findViewById(R.id.txt3rdline);
                 holder.con3rdlineChilds = (LinearLayout) view.findViewById(R.id.con3rdlineChilds);
 
