@@ -228,11 +228,11 @@ public class AdapterNews extends BaseAdapter {
 				// Because getItem skips ad slots, position 6 compares against position 5, which
 				// maps to data index 4. Rows are therefore grouped with the previous item even
 				// across an ad.
-				ShareObj obj2 = getItem(position-1);
-				sameTime = obj2 != null
-						&& obj2.uid == item.uid
-						&& obj2.time == item.time
-						&& obj2.tempType != 4;
+				ShareObj prevItem = getItem(position-1);
+				sameTime = prevItem != null
+						&& prevItem.uid == item.uid
+						&& prevItem.time == item.time
+						&& prevItem.tempType != 4;
 			} catch (Exception e) {debugger.write(e);}
 		}
 
