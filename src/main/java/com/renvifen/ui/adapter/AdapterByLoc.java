@@ -90,9 +90,8 @@ public class AdapterByLoc extends BaseAdapter {
             // picture is not shown meanwhile.
             holder.imgHead.setImageBitmap(null);
             if (imgFile.exists() && imgFile.isFile()) {
-                String tmpImgPath = "file://" + imgFile.getAbsolutePath();
                 // Avatar files are cached for one hour.
-                UrlImageViewHelper.setUrlDrawable(holder.imgHead, tmpImgPath, null, hour);
+                UrlImageViewHelper.setUrlDrawable(holder.imgHead, "file://" + imgFile.getAbsolutePath(), null, hour);
             } else
                 holder.imgHead.setImageResource(R.drawable.noimg);
 

@@ -206,9 +206,8 @@ public class AdapterChatHis extends BaseAdapter {
             File imgFile = new File(path, user.IDUser + ".png");
             holder.imgHead.setImageBitmap(null);
             if (imgFile.exists() && imgFile.isFile()) {
-                String tmpImgPath = "file://" + imgFile.getAbsolutePath();
                 // Same one-hour cache age as in AdapterByLoc: 1000 * 60 * 60 = 3,600,000 ms.
-                UrlImageViewHelper.setUrlDrawable(holder.imgHead, tmpImgPath, null, 1000 * 60 * 60);
+                UrlImageViewHelper.setUrlDrawable(holder.imgHead, "file://" + imgFile.getAbsolutePath(), null, 1000 * 60 * 60);
             } else
                 holder.imgHead.setImageResource(R.drawable.noimg);
 

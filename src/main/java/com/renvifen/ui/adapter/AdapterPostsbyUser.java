@@ -53,8 +53,7 @@ public class AdapterPostsbyUser extends AdapterNews {
             Holder holder = new Holder();
             // A recycled ad view or empty slot has no post holder, so a post row is inflated fresh.
             if (view == null || view instanceof AdView || view.getTag() == null) {
-                int id = R.layout.row_news_own;
-                view = setHolder(id, holder, viewGroup);
+                view = setHolder(R.layout.row_news_own, holder, viewGroup);
                 holder.con3rdline = view.findViewById(R.id.con3rdline);
                 holder.txt3rdline = (TextView) view.findViewById(R.id.txt3rdline);
                 holder.con3rdlineChilds= (LinearLayout) view.findViewById(R.id.con3rdlineChilds);
@@ -69,8 +68,7 @@ public class AdapterPostsbyUser extends AdapterNews {
                 if (holder == null) {
                     holder = new Holder();
 
-                    int id = R.layout.row_news_own;
-                    view = setHolder(id, holder, viewGroup);
+                    view = setHolder(R.layout.row_news_own, holder, viewGroup);
                 }
             }
             final ShareObj p = getItem(position);
