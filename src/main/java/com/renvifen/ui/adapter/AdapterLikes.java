@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.renvifen.constants.Colors;
 import com.renvifen.helpers.Debugger;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
@@ -85,8 +86,8 @@ public class AdapterLikes extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	int blue = Color.rgb(0, 0, 255);
-	int green = Color.rgb(0, 153, 51);
+	int blue = Color.BLUE;
+	int green = Colors.green_009933;
 
 	@Override
 	public View getView(int position, View row, ViewGroup parent) {
