@@ -90,9 +90,8 @@ public class AdapterByLoc extends BaseAdapter {
             // picture is not shown meanwhile.
             holder.imgHead.setImageBitmap(null);
             if (imgFile.exists() && imgFile.isFile()) {
-                String tmpImgPath = "file://" + imgFile.getAbsolutePath();
                 // Avatar files are cached for one hour.
-                UrlImageViewHelper.setUrlDrawable(holder.imgHead, tmpImgPath, null, hour);
+                UrlImageViewHelper.setUrlDrawable(holder.imgHead, "file://" + imgFile.getAbsolutePath(), null, hour);
             } else
                 holder.imgHead.setImageResource(R.drawable.noimg);
 
@@ -157,10 +156,10 @@ public class AdapterByLoc extends BaseAdapter {
         int i = (int) in;
         if (in > 1000) {
             i += 99;
-            d = (int) (i / 100) * 100;
+            d = i / 100 * 100;
         } else {
             i += 49;
-            d = (int) (i / 50) * 50;
+            d = i / 50 * 50;
         }
         if (d > 0) {
             if (d > 10000)
