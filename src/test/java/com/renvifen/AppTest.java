@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.identity.Identity;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.helpers.HelperIO;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
@@ -43,8 +43,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		ctx = RuntimeEnvironment.getApplication();
-		// each test has its own external storage; c_ keeps the first one it saw
-		c_.packageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + ctx.getPackageName();
+		// each test has its own external storage; AppStorage keeps the first one it saw
+		AppStorage.packageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + ctx.getPackageName();
 		server = Server.start(0);
 		HelperSetting.saveSetting(ctx, R.string.key_ServerIP, "127.0.0.1");
 		HelperSetting.saveSetting(ctx, R.string.key_ServerPort, server.port());

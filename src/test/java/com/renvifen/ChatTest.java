@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
 import com.renvifen.activities.PassengerMap;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.db.DBChats;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.GCMIntentService;
@@ -113,7 +113,7 @@ public class ChatTest extends AppTest {
 		long t = System.currentTimeMillis();
 		byte[] pic = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 		assertEquals("ok", request("cha_upIMG 42_" + (t + 2) + " " + Base64.getEncoder().encodeToString(pic)));
-		File voice = new File(c_.packageDir + "/Recordings/042_" + (t + 1) + ".data");
+		File voice = new File(AppStorage.packageDir + "/Recordings/042_" + (t + 1) + ".data");
 		voice.getParentFile().mkdirs();
 		Files.write(voice.toPath(), new byte[]{1});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -144,7 +144,7 @@ public class ChatTest extends AppTest {
 			assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.btnPlay).getVisibility());
 
 			// the picture downloads, then shows full size
-			File img = new File(c_.packageDir + "/Images/42_" + (t + 2) + ".jpg");
+			File img = new File(AppStorage.packageDir + "/Images/42_" + (t + 2) + ".jpg");
 			assertFalse(img.exists());
 			row(lv, 2).findViewById(R.id.btnIMG).performClick();
 			waitFor(img::exists);
@@ -161,7 +161,7 @@ public class ChatTest extends AppTest {
 		String pic = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 		assertEquals("ok", request("cha_upIMG 43_" + (t + 2) + " " + Base64.getEncoder().encodeToString(new byte[]{7, 7})));
 		assertEquals("ok", request("cha_upIMG 43_" + (t + 3) + " " + pic));
-		File voice = new File(c_.packageDir + "/Recordings/043_" + (t + 2) + ".data");
+		File voice = new File(AppStorage.packageDir + "/Recordings/043_" + (t + 2) + ".data");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		ActivityController<PassengerMap> map = Robolectric.buildActivity(PassengerMap.class, push(42, "Bob", "hi", null, t)).setup();
 		try {
@@ -170,7 +170,7 @@ public class ChatTest extends AppTest {
 			assertEquals("hello again", text(row(lv, 1), R.id.txtMsg));
 			push(43, "Cy", "", "2", t + 2);
 			push(43, "Cy", "", "3", t + 3);
-			File img = new File(c_.packageDir + "/Images/43_" + (t + 3) + ".jpg");
+			File img = new File(AppStorage.packageDir + "/Images/43_" + (t + 3) + ".jpg");
 			waitFor(() -> voice.length() == 2 && img.length() > 0);
 			assertEquals(2, new DBChats(ctx).unread());
 			assertEquals(2, Badge.getBadge(ctx).mBadgeCount);

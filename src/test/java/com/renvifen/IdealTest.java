@@ -17,7 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.renvifen.activities.PassengerMap;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.db.DBIdeal;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
@@ -131,7 +131,7 @@ public class IdealTest extends AppTest {
 		share(1, 100, 1, "Ann");
 		share(2, 200, 1, "Bob");
 		openPanel();
-		waitFor(() -> new File(c_.packageDir + "/imgs/1/100.jpg").isFile());
+		waitFor(() -> new File(AppStorage.packageDir + "/imgs/1/100.jpg").isFile());
 		map.findViewById(R.id.imgFav1).performClick();
 		View full = map.findViewById(R.id.con_picFav);
 		assertEquals(View.VISIBLE, full.getVisibility());
@@ -189,7 +189,7 @@ public class IdealTest extends AppTest {
 		assertEquals("1 Bob 2 votes", rows[0]);
 		assertEquals("2 Ann 1 votes", rows[1]);
 		assertEquals("3 Bob 0 votes", rows[2]);
-		waitFor(() -> new File(c_.packageDir + "/imgs/2/300.jpg").isFile());
+		waitFor(() -> new File(AppStorage.packageDir + "/imgs/2/300.jpg").isFile());
 	}
 
 	@Test

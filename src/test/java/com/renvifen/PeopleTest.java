@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.renvifen.activities.PassengerMap;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.db.DBFriend;
 import com.renvifen.db.DBUser;
 import com.renvifen.helpers.HelperFrd;
@@ -250,7 +250,7 @@ public class PeopleTest extends AppTest {
 		open(ANN, null);
 		shadowOf(map).clickMenuItem(R.id.menuFollowing);
 		ListView l = list(1);
-		File avatar = new File(c_.packageDir + "/Avatars/" + dan + ".png");
+		File avatar = new File(AppStorage.packageDir + "/Avatars/" + dan + ".png");
 		waitFor(() -> row(l, 0, R.id.txtName).equals("Dan") && avatar.isFile());
 		assertTrue(pictureShown(l.getAdapter().getView(0, null, l)));
 

@@ -11,7 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
 import com.qs.samsungbadger.Badge;
 import com.renvifen.activities.PassengerMap;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.db.DBShare;
 import com.renvifen.db.model.ShareObj;
 import com.renvifen.helpers.Chats;
@@ -121,7 +121,7 @@ public class PushTest extends AppTest {
 		assertEquals(1, chats.size());
 		assertTrue(chats.get(0).unread && chats.get(0).data.contains("Bob"));
 		Robolectric.buildService(ImagesService.class, nextService(ImagesService.class)).create().startCommand(0, 1);
-		File f = new File(c_.packageDir + "/Images/42_" + t + ".jpg");
+		File f = new File(AppStorage.packageDir + "/Images/42_" + t + ".jpg");
 		waitFor(() -> f.length() == pic.length);
 		assertArrayEquals(pic, Files.readAllBytes(f.toPath()));
 

@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import com.renvifen.activities.NewsSearchPage;
 import com.renvifen.activities.PassengerMap;
 import com.renvifen.activities.SelectVisible;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.db.DBFriend;
 import com.renvifen.db.DBJson;
 import com.renvifen.db.DBShare;
@@ -237,7 +237,7 @@ public class ShareTest extends AppTest {
 		visible(newPost(R.id.menuNewPost, 1, "Sunset"));
 		waitFor(() -> map.getString(R.string.Success).equals(latestToast()));
 		long t1 = map.myShare.time;
-		assertTrue(new File(c_.packageDir + "/imgs/" + ANN + "/" + t1 + ".jpg").isFile());
+		assertTrue(new File(AppStorage.packageDir + "/imgs/" + ANN + "/" + t1 + ".jpg").isFile());
 		visible(newPost(R.id.menuNewPost, 8, "Dinner for two"), 0, 1);
 		waitFor(() -> map.myShare.published && !map.myShare.data.equals("Sunset"));
 		long t2 = map.myShare.time;
@@ -356,7 +356,7 @@ public class ShareTest extends AppTest {
 		assertEquals("Ann", text(panel, R.id.txtPostName));
 		assertEquals("Sunset at the beach", text(panel, R.id.txtPostData));
 		assertEquals("Ann", text(panel, R.id.i_txtName));
-		assertTrue(new File(c_.packageDir + "/imgs/" + ANN + "/" + t + ".jpg").isFile());
+		assertTrue(new File(AppStorage.packageDir + "/imgs/" + ANN + "/" + t + ".jpg").isFile());
 
 		view(R.id.i_imgPic).performClick();
 		View full = view(R.id.con_viewImage_map);

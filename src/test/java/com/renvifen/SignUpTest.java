@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvifen.activities.PassengerMap;
 import com.renvifen.activities.SignUp;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.helpers.HelperBitmap;
 import com.renvifen.helpers.HelperSetting;
 import com.renvifen.mapchat.R;
@@ -102,7 +102,7 @@ public class SignUpTest extends AppTest {
 		assertTrue(HelperSetting.logined(ctx));
 		assertEquals("+85291234567", HelperSetting.getString(ctx, R.string.key_login, null));
 		assertEquals("HKD", HelperSetting.getString(ctx, R.string.key_currCode, null));
-		assertTrue(new File(c_.packageDir + "/Avatars/" + id + ".png").exists());
+		assertTrue(new File(AppStorage.packageDir + "/Avatars/" + id + ".png").exists());
 		assertNotNull(server.image(id, "avt"));
 		assertTrue(request("login {\"Login\":\"+85291234567\",\"Password\":\"secret1\"}").contains("\"ok\""));
 	}

@@ -3,7 +3,7 @@ package com.renvifen.activities;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.helpers.HelperBitmap;
 import com.renvifen.ui.i.ImageTouch;
 
@@ -28,8 +28,8 @@ class PassengerMapFavImageListener implements View.OnClickListener {
 			if (b == null) {
 
 				// Any view other than imgFav1 reads iid2.
-				File fil = outer.imgFav1 == v ? new File(c_.packageDir + "/imgs/" + outer.currIDL.iid1 + ".jpg")
-						: new File(c_.packageDir + "/imgs/" + outer.currIDL.iid2 + ".jpg");
+				File fil = outer.imgFav1 == v ? new File(AppStorage.packageDir + "/imgs/" + outer.currIDL.iid1 + ".jpg")
+						: new File(AppStorage.packageDir + "/imgs/" + outer.currIDL.iid2 + ".jpg");
 				try {
 					b = HelperBitmap.decodeFile(fil, 800);
 				} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Base64;
 
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.helpers.Debugger;
 import com.renvifen.helpers.HelperIO;
 
@@ -46,8 +46,8 @@ public class ImagesService extends Service {
 
 	/** Keeps the attachment (Base64) of chat idtime of type c under the name the chat screen reads. */
 	public static void save(String idtime, String c, String base64) throws IOException {
-		File file = "2".equals(c) ? new File(c_.packageDir + "/Recordings/0" + idtime + ".data")
-				: new File(c_.packageDir + "/Images/" + idtime + ".jpg");
+		File file = "2".equals(c) ? new File(AppStorage.packageDir + "/Recordings/0" + idtime + ".data")
+				: new File(AppStorage.packageDir + "/Images/" + idtime + ".jpg");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream f = new FileOutputStream(file)) {
 			f.write(Base64.decode(base64, Base64.DEFAULT));

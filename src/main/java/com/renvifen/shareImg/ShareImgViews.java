@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.renvifen.constants.c_;
+import com.renvifen.constants.AppStorage;
 import com.renvifen.mapchat.R;
 import com.renvifen.models.Interface.IVoid_long;
 
@@ -58,8 +58,8 @@ public class ShareImgViews {
 
         container.addView(root,container.getChildCount(),new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // For example uid 7 and time 1000 give c_.packageDir + "/imgs/7/1000.jpg".
-        path=c_.packageDir + "/imgs/" + value.uid+"/"+value.time+".jpg";
+        // For example uid 7 and time 1000 give AppStorage.packageDir + "/imgs/7/1000.jpg".
+        path=AppStorage.packageDir + "/imgs/" + value.uid+"/"+value.time+".jpg";
         // Asks the manager to recheck visible rows now that this one exists.
         manager.mHandler.sendEmptyMessage(ShareImgsMan.updateLastView);
     }
