@@ -1087,8 +1087,7 @@ public class DBShare extends SQLiteOpenHelper {
 			cur = db.rawQuery("select part from "+DBShare.table6+" where puid = ? and ptid = ?", new String[]{puid+"", ptid+""});
 			// -1 means nothing is stored for this post.
 			if(!cur.moveToFirst()) return -1;
-			long i = cur.getLong(cur.getColumnIndex("part"));
-			return i;
+			return cur.getLong(cur.getColumnIndex("part"));
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -1102,8 +1101,7 @@ public class DBShare extends SQLiteOpenHelper {
 			cur = db.rawQuery("select media from "+DBShare.table+" where uid = ? and time = ?", new String[]{uid+"", time+""});
 			// A missing post reads as media 0, the same as the column default.
 			if(!cur.moveToFirst()) return 0;
-			int i = cur.getInt(cur.getColumnIndex("media"));
-			return i;
+			return cur.getInt(cur.getColumnIndex("media"));
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -1116,8 +1114,7 @@ public class DBShare extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 			cur = db.rawQuery("select count(*) as count from "+DBShare.table2+" where puid = ? and ptid = ?", new String[]{puid+"", ptid+""});
 			if(!cur.moveToFirst()) return 0;
-			int i = cur.getInt(cur.getColumnIndex("count"));
-			return i;
+			return cur.getInt(cur.getColumnIndex("count"));
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -1313,8 +1310,7 @@ public class DBShare extends SQLiteOpenHelper {
 			cur = db.rawQuery("select cat from "+DBShare.table+" where uid = ? and time = ?", new String[]{uid+"", time+""});
 			// A missing post returns 0.
 			if(!cur.moveToFirst()) return 0;
-			int i = cur.getInt(cur.getColumnIndex("cat"));
-			return i;
+			return cur.getInt(cur.getColumnIndex("cat"));
 		} finally {
 			if (cur != null)
 				cur.close();

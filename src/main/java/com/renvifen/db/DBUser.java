@@ -251,8 +251,7 @@ public Cursor get(Long userid){
 		  initf.put("Type", o.Type);
 		  initf.put("Type2", o.Type2); 
 		  initf.put("lastMod", System.currentTimeMillis());
-		  long ret=db.update(DBUser.table, initf,"IDUser=?", new String[]{String.valueOf(o.IDUser)});
-		  return ret;
+		  return db.update(DBUser.table, initf,"IDUser=?", new String[]{String.valueOf(o.IDUser)});
 	  }catch (Exception e) {
 		  Log.e("wadb", e.toString(),e);
 	  }

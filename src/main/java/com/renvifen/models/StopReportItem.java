@@ -31,7 +31,7 @@ public class StopReportItem {
 		}
 		
 		public static Comparator<StopReportItem> getComparator() {
-			Comparator<StopReportItem> comp = new Comparator<StopReportItem>() {
+			return new Comparator<StopReportItem>() {
 				
 				@Override
 				public int compare(StopReportItem lhs, StopReportItem rhs) {
@@ -39,7 +39,6 @@ public class StopReportItem {
 					return lhs.time.compareTo(rhs.time);
 				}
 			};
-			return comp;
 		}
 		
 	}

@@ -31,7 +31,7 @@ public class VelocityItem {
 		}
 		
 		public static Comparator<VelocityItem> getComparator() {
-			Comparator<VelocityItem> comp = new Comparator<VelocityItem>() {
+			return new Comparator<VelocityItem>() {
 				
 				@Override
 				public int compare(VelocityItem lhs, VelocityItem rhs) {
@@ -39,7 +39,6 @@ public class VelocityItem {
 					return lhs.date.compareTo(rhs.date);
 				}
 			};
-			return comp;
 		}
 		
 	}

@@ -95,8 +95,7 @@ public class Ideal {
      */
     public String hashString(long owner) {
         Gson gson = new Gson();
-        String data = gson.toJson(toHashMap(owner));
-        return data;
+        return gson.toJson(toHashMap(owner));
     }
 
     /**
