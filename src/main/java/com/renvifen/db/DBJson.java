@@ -27,22 +27,22 @@ public class DBJson extends SQLiteOpenHelper {
 	private static long[] blockList;
 	public static long[] getBlockList(Context ctx){
 		if(blockList==null){
-			DBJson dwords=new DBJson(ctx);
-			blockList=dwords.getBlockList("block");
+			DBJson dbJson=new DBJson(ctx);
+			blockList=dbJson.getBlockList("block");
 		}
 		return blockList;
 	}
 	public static long[] setBlockList(Context ctx,String blockList2){
-		DBJson dwords=new DBJson(ctx);		
-		blockList=dwords.setBlockList("block",blockList2);
+		DBJson dbJson=new DBJson(ctx);		
+		blockList=dbJson.setBlockList("block",blockList2);
 		return blockList;
 	}
    
 	private static long[] blockList2;
 	public static long[] getBlockList2(Context ctx){
 		if(blockList2==null){
-			DBJson dwords=new DBJson(ctx);
-			blockList2=dwords.getBlockList("block2");
+			DBJson dbJson=new DBJson(ctx);
+			blockList2=dbJson.getBlockList("block2");
 		}
 		return blockList2;
 	}
@@ -51,8 +51,8 @@ public class DBJson extends SQLiteOpenHelper {
 	 * DBJson.blockList2.
 	 */
 	public static long[] setBlockList2(Context ctx,String blockList2){
-		DBJson dwords=new DBJson(ctx);		
-		DBJson.blockList2=dwords.setBlockList("block2",blockList2);
+		DBJson dbJson=new DBJson(ctx);		
+		DBJson.blockList2=dbJson.setBlockList("block2",blockList2);
 		return DBJson.blockList2;
 	} 
 	public DBJson(Context context) { 

@@ -536,12 +536,12 @@ public class DBShare extends SQLiteOpenHelper {
 	 * Matches the post by uid + time and never changes those two columns or lastRead. Returns the
 	 * number of rows changed, which is 0 when the post is not stored.
 	 */
-	public long update(ShareObj f, boolean updater1){
+	public long update(ShareObj f, boolean withPicsize){
 		long i = 0;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			if(updater1){
+			if(withPicsize){
 				// picsize is only written when requested
 				values.put("picsize", f.picsize);
 			}
