@@ -4,5 +4,5 @@ package com.renvifen.models.Interface;
  * Callback taking any Object, which receivers must cast themselves.
  */
 public interface IVoid_Obj {
-	public void call(Object str1);
+	public void call(Object obj);
 }

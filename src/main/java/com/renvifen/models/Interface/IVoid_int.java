@@ -4,5 +4,5 @@ package com.renvifen.models.Interface;
  * Callback carrying one primitive int and returning nothing.
  */
 public interface IVoid_int {
-	public void call(int str1);
+	public void call(int value);
 }

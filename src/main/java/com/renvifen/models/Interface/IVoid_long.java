@@ -4,5 +4,5 @@ package com.renvifen.models.Interface;
  * Callback carrying one long; ShareImgViews holds one as setCurrOldTime.
  */
 public interface IVoid_long {
-	public void call(long str1);
+	public void call(long value);
 }
