@@ -14,7 +14,7 @@ public class HelperFrd
 	public static Map<Long,Integer> status = new HashMap<Long,Integer>();
 	public static int getStatus(long id){
 		if(status.containsKey(id))
-			return ((Integer)status.get(id)).intValue();
+			return status.get(id).intValue();
 		return 0;
 	}
 	

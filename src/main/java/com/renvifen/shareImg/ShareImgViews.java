@@ -46,11 +46,11 @@ public class ShareImgViews {
         root = vi.inflate(R.layout.frag_pic_con, null);
 
         i_con_pic = root.findViewById(R.id.i_con_pic);
-        i_pbLoad = (ProgressBar) root.findViewById(R.id.i_pbLoad);
+        i_pbLoad = root.findViewById(R.id.i_pbLoad);
         i_content = root.findViewById(R.id.i_content);
-        i_imgPic = (ImageView) root.findViewById(R.id.i_imgPic);
-        i_txtName = (TextView) root.findViewById(R.id.i_txtName);
-        i_txtTime = (TextView) root.findViewById(R.id.i_txtTime);
+        i_imgPic = root.findViewById(R.id.i_imgPic);
+        i_txtName = root.findViewById(R.id.i_txtName);
+        i_txtTime = root.findViewById(R.id.i_txtTime);
 
         // Static and shared by all rows, built once from the first Activity's format string.
         if(hhmmddmmyy==null)
