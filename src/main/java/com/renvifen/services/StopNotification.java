@@ -103,8 +103,7 @@ public class StopNotification extends Service{
 		{
 			debugger.write(e);
 		}
-		// 0 is START_STICKY_COMPATIBILITY.
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	/**
