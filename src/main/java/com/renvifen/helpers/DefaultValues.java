@@ -20,7 +20,6 @@ public class DefaultValues {
 	}
 	public static String getDeviceId(Context ctx){
 		// Returns the device's ANDROID_ID setting.
-		String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id;
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

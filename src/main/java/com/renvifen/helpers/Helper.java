@@ -323,8 +323,7 @@ public class Helper {
 		List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
 		for (ResolveInfo app : apps) {
 			if (app.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName())) {
-				String className = app.activityInfo.name;
-				return className;
+				return app.activityInfo.name;
 			}
 		}
 		return null;

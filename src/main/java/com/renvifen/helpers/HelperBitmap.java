@@ -821,7 +821,6 @@ public class HelperBitmap
 		Random t = new Random();
 		// createTempFile adds its own unique part. The random long in the prefix can be negative
 		// and bring a minus sign.
-		File file = File.createTempFile("IMG" + t.nextLong(), ".jpg", outputDir);
-		return file;
+		return File.createTempFile("IMG" + t.nextLong(), ".jpg", outputDir);
 	}
 }

@@ -42,8 +42,7 @@ public class ShareImgViews {
         this.manager = man;
         this.value.views = this;
 
-        LayoutInflater vi = inflater;
-        root = vi.inflate(R.layout.frag_pic_con, null);
+        root = inflater.inflate(R.layout.frag_pic_con, null);
 
         i_con_pic = root.findViewById(R.id.i_con_pic);
         i_pbLoad = root.findViewById(R.id.i_pbLoad);
