@@ -70,9 +70,9 @@ public class HelperBitmap
 				resizedBitmap = resize(REQUIRED_SIZE, resizedBitmap, width, height);
 				break;
 			}
-			catch (Exception a)
+			catch (Exception e)
 			{
-				Debugger.log(HelperBitmap.class.getName(), a);
+				Debugger.log(HelperBitmap.class.getName(), e);
 				return null;
 			}
 		}
@@ -97,7 +97,7 @@ public class HelperBitmap
 				{
 					BitmapFactory.decodeByteArray(array, 0, array.length, o);
 				}
-				catch (Exception a)
+				catch (Exception e)
 				{
 					// If the bounds pass throws, the bytes go to a cache temp file and are decoded
 					// from there.
@@ -127,9 +127,9 @@ public class HelperBitmap
 				resizedBitmap = resize(REQUIRED_SIZE, resizedBitmap, width, height);
 				break;
 			}
-			catch (Exception a)
+			catch (Exception e)
 			{
-				Debugger.log(HelperBitmap.class.getName(), a);
+				Debugger.log(HelperBitmap.class.getName(), e);
 				return null;
 			}
 		}
@@ -153,7 +153,7 @@ public class HelperBitmap
 				{
 					decodeAndClose(context.getContentResolver().openInputStream(uri), o);
 				}
-				catch (Exception a)
+				catch (Exception e)
 				{
 					String path = uri.getPath();
 					return decodeFile(new File(path), size);
@@ -180,9 +180,9 @@ public class HelperBitmap
 				resizedBitmap = resize(REQUIRED_SIZE, resizedBitmap, width, height);
 				break;
 			}
-			catch (Exception a)
+			catch (Exception e)
 			{
-				Debugger.log(HelperBitmap.class.getName(), a);
+				Debugger.log(HelperBitmap.class.getName(), e);
 				return null;
 			}
 		}
@@ -221,9 +221,9 @@ public class HelperBitmap
 				return resizedBitmap;
 			resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, width, height, false);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 			return null;
 		}
 		return resizedBitmap;
@@ -247,9 +247,9 @@ public class HelperBitmap
 				break;
 			}
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return resizedBitmap ;
 	}
@@ -273,7 +273,7 @@ public class HelperBitmap
 				{
 					decodeAndClose(context.getContentResolver().openInputStream(uri), o);
 				}
-				catch (Exception a)
+				catch (Exception e)
 				{
 					String path = uri.getPath();
 					decodeAndClose(new FileInputStream(path), o);
@@ -295,7 +295,7 @@ public class HelperBitmap
 				{
 					resizedBitmap = decodeAndClose(context.getContentResolver().openInputStream(uri), o2);
 				}
-				catch (FileNotFoundException a)
+				catch (FileNotFoundException e)
 				{
 					String path = uri.getPath();
 					resizedBitmap = decodeAndClose(new FileInputStream(path), o2);
@@ -317,9 +317,9 @@ public class HelperBitmap
 				resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, REQUIRED_SIZE, REQUIRED_SIZE,	false);
 				break;
 			}
-			catch (Exception a)
+			catch (Exception e)
 			{
-				Debugger.log(HelperBitmap.class.getName(), a);
+				Debugger.log(HelperBitmap.class.getName(), e);
 				return null;
 			}
 		}
@@ -357,9 +357,9 @@ public class HelperBitmap
 				resizedBitmap = resize(REQUIRED_SIZE, resizedBitmap, width, height);
 				break;
 			}
-			catch (Exception a)
+			catch (Exception e)
 			{
-				Debugger.log(HelperBitmap.class.getName(), a);
+				Debugger.log(HelperBitmap.class.getName(), e);
 				return null;
 			}
 		}
@@ -451,9 +451,9 @@ public class HelperBitmap
 			// top-left square, not its centre.
 			canvas.drawBitmap(bitmap, rect, rect, paint);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return output;
 	}
@@ -484,9 +484,9 @@ public class HelperBitmap
 			canvas.drawCircle(newWidth / 2, newHeight / 2, newWidth / 2, paint);
 			canvas.drawBitmap(bitmap, null, rect, null);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return output;
 
@@ -516,9 +516,9 @@ public class HelperBitmap
 			canvas.drawCircle(newWidth / 2, newHeight / 2, newWidth / 2, paint);
 			canvas.drawBitmap(bitmap, null, rect, null);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return output;
 
@@ -566,9 +566,9 @@ public class HelperBitmap
 					break;
 			}
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return ret;
 	}
@@ -608,7 +608,7 @@ public class HelperBitmap
 				return rotate(inputImage, rotation);
 			}
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
 		}
 		return inputImage;
@@ -624,7 +624,7 @@ public class HelperBitmap
 				return rotate(inputImage, rotation);
 			}
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
 		}
 		return inputImage;
@@ -643,9 +643,9 @@ public class HelperBitmap
 			return Bitmap.createBitmap(inputImage, 0, 0, inputImage.getWidth(),
 					inputImage.getHeight(), matrix, true);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return inputImage;
 	}
@@ -667,9 +667,9 @@ public class HelperBitmap
 			else
 				return Bitmap.createBitmap(bmp, 0, h / 2 - w / 2, w, w);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return bmp;
 	}
@@ -715,9 +715,9 @@ public class HelperBitmap
 			canvas.drawBitmap(bmp1, new Matrix(), null);
 			canvas.drawBitmap(bmp2, deltaX, deltaY, null);
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return bmOverlay;
 	}
@@ -786,9 +786,9 @@ public class HelperBitmap
 			width = o.outWidth;
 			height = o.outHeight;
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			Debugger.log(HelperBitmap.class.getName(), a);
+			Debugger.log(HelperBitmap.class.getName(), e);
 		}
 		return new Point(width, height);
 	}

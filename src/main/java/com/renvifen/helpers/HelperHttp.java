@@ -43,9 +43,9 @@ public class HelperHttp
 			context.startService(unregIntent);
 			
 		}
-		catch (Exception a)
+		catch (Exception e)
 		{
-			new Debugger(context).write(a);
+			new Debugger(context).write(e);
 		}
 		
 	}
