@@ -562,7 +562,7 @@ public class SignUp extends BaseCompatActivity {
         debugger.timeLog("SELECT_PHOTO 1");
         try {
             GetIntentBitmap mGetIntentBitmap = new GetIntentBitmap(data, isCamera, 600).invoke(imgDialog.tempPicFile, this);
-            Bitmap bitmap = mGetIntentBitmap.getBitmapa();
+            Bitmap bitmap = mGetIntentBitmap.getBitmap();
             Uri uri = mGetIntentBitmap.getUri();
 
             Bitmap resized = HelperBitmap.cropCenter(bitmap);

@@ -135,15 +135,15 @@ public class Chats extends ArrayList<Chat> {
 			debugger.write("chats load 0 " + System.currentTimeMillis());
 			DBChats db = new DBChats(context);
 			Cursor db_chats = db.select(id);
-			int ccc = db_chats.getCount();
-			// Moving to position - 1 makes the next moveToNext land on row position. With ccc 10
+			int rowCount = db_chats.getCount();
+			// Moving to position - 1 makes the next moveToNext land on row position. With rowCount 10
 			// and position 3, reading starts at row 3. Any other position starts at the first row.
-			if (position > 0 && position < ccc)
+			if (position > 0 && position < rowCount)
 				db_chats.moveToPosition(position - 1);
 
 			// A limit of zero or less means the rest of the cursor, e.g. 10 - 3 = 7.
 			if (limit <= 0)
-				limit = ccc - position;
+				limit = rowCount - position;
 
 			for (int i = 0; i < limit && db_chats.moveToNext(); i++) {
 				Chat chat = new Chat(db_chats);

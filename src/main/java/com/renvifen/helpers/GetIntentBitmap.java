@@ -26,7 +26,7 @@ public class GetIntentBitmap {
 		return uri;
 	}
 
-	public Bitmap getBitmapa() {
+	public Bitmap getBitmap() {
 		return bitmap;
 	}
 

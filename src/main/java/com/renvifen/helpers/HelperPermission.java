@@ -30,11 +30,11 @@ public class HelperPermission {
      * Returns true if already granted. Otherwise it starts the request and returns false, and the
      * outcome arrives later in the activity's callback under the code given as the third argument.
      */
-    public static boolean checkAndRerquestPermission(Activity activity, String permission, int myPermAccessReadPhoneNumbers) {
+    public static boolean checkAndRerquestPermission(Activity activity, String permission, int requestCode) {
         Debugger.log(activity, TAG, "checkAndRerquestPermission " + permission);
         boolean result = checkPermission(activity, permission);
         if (!result) {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, myPermAccessReadPhoneNumbers);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
         return result;
     }

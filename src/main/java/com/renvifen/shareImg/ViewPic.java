@@ -110,11 +110,11 @@ public class ViewPic {
     /**
      * Only 1 and 0 act; any other value leaves both views unchanged.
      */
-    public void setVisibility(int px) {
-        if (px == 1) {
+    public void setVisibility(int visible) {
+        if (visible == 1) {
             frameBig.setVisibility(View.VISIBLE);
             imgPic.setVisibility(View.VISIBLE);
-        } else if (px == 0) {
+        } else if (visible == 0) {
             frameBig.setVisibility(View.GONE);
             imgPic.setVisibility(View.GONE);
         }
