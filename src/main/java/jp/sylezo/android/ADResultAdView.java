@@ -99,7 +99,7 @@ final public class ADResultAdView extends RelativeLayout implements
 			ADResultAdView.displayMetrics = new DisplayMetrics();
 			WindowManager windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
-			Display display = ((WindowManager) windowManager)
+			Display display = windowManager
 					.getDefaultDisplay();
 			display.getMetrics(ADResultAdView.displayMetrics);
 		}
