@@ -192,15 +192,11 @@ public class ASGpsHelper {
      * @throws NoSuchMethodException
      */
     static Method methodReflector(Class<?> classToReflect, String methodToCall, Class<?>... arguments) throws NoSuchMethodException {
-        Method method;
-
         // getDeclaredMethod sees one class at a time, so this walks up the superclass chain. The
         // most derived match wins, and parameter types must match exactly.
         for (Class<?> currentClass = classToReflect; currentClass != null; currentClass = currentClass.getSuperclass()) {
             try {
-                method = currentClass.getDeclaredMethod(methodToCall, arguments);
-
-                return method;
+                return currentClass.getDeclaredMethod(methodToCall, arguments);
             } catch (NoSuchMethodException e) {
                 continue; // Keep iterating to the next class
             }

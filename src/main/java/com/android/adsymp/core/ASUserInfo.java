@@ -67,8 +67,7 @@ public class ASUserInfo {
     }
 
     public static String getDeviceId(Context context) {
-        String sId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return sId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
     }
 
