@@ -12,8 +12,7 @@ public final class LatLng {
         if (-180.0 <= longitude && longitude < 180.0) {
             this.longitude = longitude;
         } else {
-            double l = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-            this.longitude = l;
+            this.longitude = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
         }
     }
 
