@@ -156,7 +156,7 @@ public class Main extends BaseCompatActivity {
         try {
             HelperPermission.requestPermissions(this, 0,
                     WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_CONTACTS, ACCESS_FINE_LOCATION, RECORD_AUDIO);
-            if (HelperPermission.checkAndRerquestPermission(this, READ_PHONE_NUMBERS, 10001))
+            if (HelperPermission.checkAndRerquestPermission(this, READ_PHONE_NUMBERS, HelperPermission.MY_PERM_READ_PHONE_NUMBERS))
                 savePhoneNo();
         } catch (Exception ex) {
             debugger.write(ex);
